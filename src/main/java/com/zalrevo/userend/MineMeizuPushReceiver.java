@@ -1,0 +1,7 @@
+package com.zalrevo.userend;
+
+import org.android.agoo.mezu.MeizuPushReceiver;
+
+public class MineMeizuPushReceiver extends MeizuPushReceiver {
+
+}

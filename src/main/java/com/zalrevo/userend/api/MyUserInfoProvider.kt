@@ -1,0 +1,43 @@
+package com.zalrevo.userend.api
+
+import android.text.TextUtils
+
+import com.zalrevo.userend.app.cache.BaseListCache
+import com.zalrevo.userend.app.cache.ChatUserCache
+import com.tencent.qcloud.timchat.model.ImChatUser
+import com.tencent.qcloud.timchat.model.ImRequestListener
+import com.tencent.qcloud.timchat.model.UserInfoProvider
+
+/**
+ * Implementation of 用户信息提供接口
+ */
+class MyUserInfoProvider : UserInfoProvider() {
+
+    override fun getUserInfo(userName: String?): ImChatUser? {
+        if (TextUtils.isEmpty(userName))
+            return null
+        return if ("##user_self" == userName) {
+            ChatUserCache.getInstance().loginUser as ImChatUser?
+        } else ChatUserCache.getInstance().getUser(userName) as ImChatUser?
+
+    }
+
+    override fun getUserInfo(userName: ArrayList<String>, listener: ImRequestListener) {
+        for (identify in userName) {
+            ChatUserCache.getInstance().getUser(identify, object : BaseListCache.DataResponse<Any> {
+                override fun onResponse(data: Any?) {
+                    listener.success(arrayListOf(data as ImChatUser))
+                }
+
+                override fun onSuccess() {
+
+                }
+
+                override fun onError(data: Any?) {
+                }
+
+            })
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zalrevo.userend.api;
+
+public enum Privilege {
+    DEFAULT,
+    CLOSE
+}

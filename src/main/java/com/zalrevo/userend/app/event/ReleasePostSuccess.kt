@@ -1,0 +1,5 @@
+package com.zalrevo.userend.app.event
+
+class ReleasePostSuccess {
+    var postType = 0
+}

@@ -1,0 +1,3 @@
+package com.zalrevo.userend.app.event
+
+class UserCountEvent(val requestType:Int,val count:Int)

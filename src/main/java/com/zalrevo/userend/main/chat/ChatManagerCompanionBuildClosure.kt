@@ -1,0 +1,10 @@
+package com.zalrevo.userend.main.chat
+
+import com.zalrevo.userend.request.Result
+
+import io.reactivex.functions.Consumer
+
+internal object ChatManagerCompanionBuildClosure : Consumer<Result> {
+    override fun accept(result: Result) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.zalrevo.userend.main.chat
+
+import android.content.Context
+
+import com.zalrevo.userend.request.NetworkError
+
+import io.reactivex.functions.Consumer
+
+internal class ChatManagerCompanionBuildClosure2(private val context: Context) : Consumer<Throwable> {
+
+    override fun accept(e: Throwable) {
+        NetworkError.error(context, e)
+    }
+}

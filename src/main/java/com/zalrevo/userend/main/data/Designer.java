@@ -1,0 +1,4 @@
+package com.zalrevo.userend.main.data;
+
+public class Designer {
+}

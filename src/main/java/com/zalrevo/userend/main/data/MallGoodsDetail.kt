@@ -1,0 +1,8 @@
+package com.zalrevo.userend.main.data
+
+class MallGoodsDetail {
+
+    var materialGoodsInfo: MallGoods? = null
+
+    var imgs: List<Image>? = null
+}

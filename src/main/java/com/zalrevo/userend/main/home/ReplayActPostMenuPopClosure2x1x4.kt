@@ -1,0 +1,11 @@
+package com.zalrevo.userend.main.home
+
+import android.view.View
+
+import com.zalrevo.userend.views.easypopup.EasyPopup
+
+internal class ReplayActPostMenuPopClosure2x1x4(private val popup: EasyPopup) : View.OnClickListener {
+    override fun onClick(view: View) {
+        popup.dismiss()
+    }
+}

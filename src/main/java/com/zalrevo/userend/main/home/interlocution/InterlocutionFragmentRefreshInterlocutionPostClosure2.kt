@@ -1,0 +1,15 @@
+package com.zalrevo.userend.main.home.interlocution
+
+import android.view.View
+
+import com.zalrevo.userend.app.event.InterlocutionRefreshEvent
+
+import org.greenrobot.eventbus.EventBus
+
+internal object InterlocutionFragmentRefreshInterlocutionPostClosure2 : View.OnClickListener{
+        override fun onClick(view: View) {
+            EventBus.getDefault().post(InterlocutionRefreshEvent().apply {
+                event = 1
+            })
+        }
+    }

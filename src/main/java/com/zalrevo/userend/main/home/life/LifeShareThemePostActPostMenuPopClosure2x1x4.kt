@@ -1,0 +1,13 @@
+package com.zalrevo.userend.main.home.life
+
+import android.view.View
+
+import com.zalrevo.userend.views.easypopup.EasyPopup
+
+class LifeShareThemePostActPostMenuPopClosure2x1x4(private val popup: EasyPopup) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        popup.dismiss()
+    }
+
+}

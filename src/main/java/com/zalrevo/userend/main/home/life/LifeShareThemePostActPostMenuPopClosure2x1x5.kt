@@ -1,0 +1,18 @@
+package com.zalrevo.userend.main.home.life
+
+import android.content.Intent
+import android.view.View
+
+import com.zalrevo.userend.main.home.ReportPostAct
+import com.zalrevo.userend.views.easypopup.EasyPopup
+
+class LifeShareThemePostActPostMenuPopClosure2x1x5(private val sponsor: LifeShareThemePostActPostMenuPopClosure2x1, private val popup: EasyPopup) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        popup.dismiss()
+        sponsor.factory.activity.run {
+            startActivity(Intent(this, ReportPostAct::class.java)
+                    .putExtra("postId", this.theme?.themeId))
+        }
+    }
+}

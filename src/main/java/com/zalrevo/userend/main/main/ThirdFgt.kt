@@ -1,0 +1,32 @@
+package com.zalrevo.userend.main.main
+
+import android.os.Bundle
+
+import com.zalrevo.userend.R
+import com.zalrevo.userend.main.chat.ChatOrderHomeFragment
+
+import kotlin.jvm.JvmStatic
+
+import me.yokeyword.fragmentation.ISupportFragment
+
+/*
+ * 主Fgt 3
+ * 子Fgt：
+ *          ChatOrderHomeFragment   聊天
+ */
+class ThirdFgt : BaseMainFragment() {
+
+    override fun setLayoutId() = R.layout.layout_single_frame
+
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
+        if (findChildFragment(ChatOrderHomeFragment::class.java) == null) {
+            loadRootFragment(R.id.fl_container, ChatOrderHomeFragment() as ISupportFragment)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): ThirdFgt = ThirdFgt()
+    }
+}

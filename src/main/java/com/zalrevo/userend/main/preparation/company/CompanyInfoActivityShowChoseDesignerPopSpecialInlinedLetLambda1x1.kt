@@ -1,0 +1,20 @@
+package com.zalrevo.userend.main.preparation.company
+
+import android.view.View
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.zalrevo.userend.main.user.collection.CompanyDesignerAdapter
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.qcloud.timchat.ImInit
+
+/**
+ * Opens a one-to-one chat with the designer tapped in the pop-up list.
+ */
+internal class CompanyInfoActivityShowChoseDesignerPopSpecialInlinedLetLambda1x1(val popAdapter: CompanyDesignerAdapter,
+                                   private val popListener: CompanyInfoActivityShowChoseDesignerPopClosure)
+    : BaseQuickAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        ImInit.navToChat(popListener.activity, popAdapter.getItem(position)?.userInfoCommon?.chatAccount ?: "", TIMConversationType.C2C)
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalrevo.userend.main.preparation.demo
+
+import android.view.View
+
+internal object RenovateDemoActivityPostMenuPopClosure2x1x3 : View.OnClickListener {
+    override fun onClick(view: View?) {
+    }
+}
