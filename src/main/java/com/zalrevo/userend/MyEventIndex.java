@@ -7,7 +7,7 @@ import com.zalrevo.userend.app.event.PostListTypeChangeEvent;
 import com.zalrevo.userend.app.event.ReleasePostSuccess;
 import com.zalrevo.userend.app.event.StartFragmentEvent;
 import com.zalrevo.userend.app.event.UserChange;
-import com.zalrevo.userend.main.chat.ChatOrderHomeFragment;
+import com.zalrevo.userend.main.chat.ChatHomeFragment;
 import com.zalrevo.userend.main.data.CountResult;
 import com.zalrevo.userend.main.home.exp.DecorationExpEditAct;
 import com.zalrevo.userend.main.home.exp.DecorationExpEditNextAct;
@@ -17,7 +17,7 @@ import com.zalrevo.userend.main.home.interlocution.InterlocutionFragment;
 import com.zalrevo.userend.main.home.life.LifeShareEditAct;
 import com.zalrevo.userend.main.home.life.LifeShareEditNextAct;
 import com.zalrevo.userend.main.main.MainFragment;
-import com.zalrevo.userend.main.manager.HomeMangerListFragment;
+import com.zalrevo.userend.main.manager.business.HomeMangerListFragment;
 import com.zalrevo.userend.main.manager.business.HomeManagerFragment;
 import com.zalrevo.userend.main.user.UserCenterFragment;
 
@@ -36,7 +36,7 @@ public class MyEventIndex implements SubscriberInfoIndex {
     static {
         SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
 
-        putIndex(new SimpleSubscriberInfo(ChatOrderHomeFragment.class, true, new SubscriberMethodInfo[]{
+        putIndex(new SimpleSubscriberInfo(ChatHomeFragment.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("userInfoChanged", UserChange.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onNewMessage", NewMessageEvent.class, ThreadMode.MAIN),
         }));

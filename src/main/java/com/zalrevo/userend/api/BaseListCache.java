@@ -36,7 +36,7 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
         return mList;
     }
 
-    public interface DataResponse {
+    public interface DataResponse<T> {
         void onError(Object e);
 
         void onSuccess();

@@ -2,7 +2,7 @@ package com.zalrevo.userend.api
 
 import android.text.TextUtils
 
-import com.zalrevo.userend.app.cache.BaseListCache
+import com.zalrevo.userend.api.BaseListCache
 import com.zalrevo.userend.app.cache.ChatUserCache
 import com.tencent.qcloud.timchat.model.ImChatUser
 import com.tencent.qcloud.timchat.model.ImRequestListener

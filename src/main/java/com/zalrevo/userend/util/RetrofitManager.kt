@@ -15,7 +15,10 @@ object RetrofitManager {
 
     private const val DEFAULT_TIMEOUT = 15L
 
-    private var retrofit: Retrofit? = null
+    private var retrofitInstance: Retrofit? = null
+
+    val retrofit: Retrofit
+        @JvmName("retrofit") get() = getRetrofit()
 
     private val headerInterceptor = object : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
@@ -53,20 +56,20 @@ object RetrofitManager {
      */
     @Synchronized
     fun getRetrofit(): Retrofit {
-        if (retrofit == null) {
+        if (retrofitInstance == null) {
             val okHttpClient = OkHttpClient.Builder()
                     .addNetworkInterceptor(headerInterceptor)
                     .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-            retrofit = Retrofit.Builder()
-                    .baseUrl("https://service.renovate-app.example/")
+            retrofitInstance = Retrofit.Builder()
+                    .baseUrl(System.getProperty("userend.base_url", "https://service.renovate-app.example/"))
                     .addConverterFactory(FastJsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient.build())
                     .build()
         }
-        return retrofit as Retrofit
+        return retrofitInstance as Retrofit
     }
 
     fun buildSSLContext(okHttpClient: OkHttpClient.Builder):OkHttpClient.Builder{

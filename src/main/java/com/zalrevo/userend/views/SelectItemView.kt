@@ -1,5 +1,6 @@
 package com.zalrevo.userend.views
 
+import com.zalrevo.userend.main.views.SelectViewInterface
 import android.app.Activity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView

@@ -1,9 +1,12 @@
 package com.zalrevo.userend.main.chat
 
+import com.zalrevo.userend.app.event.NewMessageEvent
+import com.zalrevo.userend.app.event.UserChange
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.TextView
@@ -13,7 +16,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.MessageService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.cache.UserCache
-import com.zalrevo.userend.main.manager.HomeMangerListFragment
+import com.zalrevo.userend.main.manager.business.HomeMangerListFragment
 import com.zalrevo.userend.util.RetrofitManager
 import com.tencent.qcloud.timchat.ui.C2CConversationFragment
 
@@ -52,8 +55,9 @@ class ChatHomeFragment : BaseFragment(), View.OnClickListener {
 
             findViewById<TextView>(R.id.execute).setOnClickListener(this@ChatHomeFragment)
             findViewById<TextView>(R.id.tv_notice).setOnClickListener(this@ChatHomeFragment)
-            findViewById<ConstraintLayout>(R.id.cl_project).setOnClickListener(this@ChatHomeFragment)
+            findViewById<TextView>(R.id.tv_search).setOnClickListener(this@ChatHomeFragment)
         }
+        registerEvent()
     }
 
     override fun onClick(v: View) {
@@ -71,6 +75,16 @@ class ChatHomeFragment : BaseFragment(), View.OnClickListener {
 
 
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun userInfoChanged(event: UserChange) {
+        refreshNumbers()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNewMessage(event: NewMessageEvent) {
+        refreshNumbers()
     }
 
     private var badge: Badge? = null

@@ -122,8 +122,8 @@ class ReplayAct : BaseActivity() , EasyPopup.OnViewListener {
     }
     private fun refreshAttentionUI(){
 
-        replayView.tv_attention.isSelected = comment.userInfo?.isFollow() ?: false
-        replayView.tv_attention.text = if (comment.userInfo?.isFollow() == true) "已关注" else "关注"
+        replayView.tv_attention.isSelected = comment.userInfo?.isFollow ?: false
+        replayView.tv_attention.text = if (comment.userInfo?.isFollow == true) "已关注" else "关注"
         replayView.tv_attention.setOnClickListener {
             if (it.isSelected) {
                 requestCancelAttention(comment.userId)
@@ -180,7 +180,7 @@ class ReplayAct : BaseActivity() , EasyPopup.OnViewListener {
     }
 
     private lateinit var oldComment :Comment
-    private var replayEditView: EditText? = null
+    var replayEditView: EditText? = null
     override fun onBackPressedSupport() {
         if (replayPop.isShowing){
             replayPop.dismiss()

@@ -3,7 +3,7 @@ package com.zalrevo.userend.main.main
 import android.os.Bundle
 
 import com.zalrevo.userend.R
-import com.zalrevo.userend.main.chat.ChatOrderHomeFragment
+import com.zalrevo.userend.main.chat.ChatHomeFragment
 
 import kotlin.jvm.JvmStatic
 
@@ -12,7 +12,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 /*
  * 主Fgt 3
  * 子Fgt：
- *          ChatOrderHomeFragment   聊天
+ *          ChatHomeFragment   聊天
  */
 class ThirdFgt : BaseMainFragment() {
 
@@ -20,8 +20,8 @@ class ThirdFgt : BaseMainFragment() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        if (findChildFragment(ChatOrderHomeFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, ChatOrderHomeFragment() as ISupportFragment)
+        if (findChildFragment(ChatHomeFragment::class.java) == null) {
+            loadRootFragment(R.id.fl_container, ChatHomeFragment() as ISupportFragment)
         }
     }
 

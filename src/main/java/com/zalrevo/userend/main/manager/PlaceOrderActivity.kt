@@ -55,13 +55,13 @@ class PlaceOrderActivity : BaseActivity() {
                     placeOrder()
                 })
 
-        viewModel.getImgUrl().observe(this, Observer {
+        viewModel.imgUrl.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 requestService(it as ArrayList<String>)
             }
         })
 
-        viewModel.getImgUrlStatus().observe(this, Observer {
+        viewModel.imgUrlStatus.observe(this, Observer {
             if (it == NetworkState.LOADING) {
                 showProgress("上传图片中...")
             } else {

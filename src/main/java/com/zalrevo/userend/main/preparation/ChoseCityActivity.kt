@@ -178,7 +178,7 @@ class ChoseCityActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     locationCity = it
-                    tv_location_city.text = AppendTagInfoUtil.dropAddressInfo(it.getFirstCityName())
+                    tv_location_city.text = AppendTagInfoUtil.dropAddressInfo(it.firstCityName)
                 }, {
                     NetworkError.error(this, it)
                 })
@@ -187,7 +187,7 @@ class ChoseCityActivity : BaseActivity() {
     private fun requestCities() {
         sl_refresh_city.isRefreshing = true
         val service = RetrofitManager.getRetrofit().create(CommonService::class.java)
-        service.firstCites
+        service.getFirstCites()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

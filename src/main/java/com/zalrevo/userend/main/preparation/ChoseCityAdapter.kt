@@ -13,7 +13,7 @@ class ChoseCityAdapter : BaseQuickAdapter<CityInfo, BaseViewHolder>(R.layout.ite
     var selectItemPosition = -1
 
     override fun convert(helper: BaseViewHolder, item: CityInfo) {
-        helper.setText(R.id.tv_notice_type, AppendTagInfoUtil.dropAddressInfo(item.getFirstCityName()))
+        helper.setText(R.id.tv_notice_type, AppendTagInfoUtil.dropAddressInfo(item.firstCityName))
                 .getView<View>(R.id.tv_notice_type).isSelected = helper.layoutPosition == selectItemPosition
     }
 }

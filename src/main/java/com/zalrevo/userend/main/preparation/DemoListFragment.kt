@@ -12,8 +12,8 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.CommonService
 import com.zalrevo.userend.api.RenovateService
 import com.zalrevo.userend.app.BaseFragment
-import com.zalrevo.userend.main.data.Filter
-import com.zalrevo.userend.main.data.SortData
+import com.zalrevo.userend.main.data.result.Filter
+import com.zalrevo.userend.main.data.result.SortData
 import com.zalrevo.userend.main.user.CollectionDemoAdapter
 import com.zalrevo.userend.main.views.SelectItemView
 import com.zalrevo.userend.main.views.SelectViewInterface
@@ -64,7 +64,7 @@ class DemoListFragment : BaseFragment(), SelectViewInterface {
 
     private fun requestDemoList() {
         view?.let { myView ->
-            RetrofitManager.retrofit.create(RenovateService::class.java).renovateDemoList(null, sort, if (dciId == 0) null else dciId, styleId, area, pageNo)
+            RetrofitManager.retrofit.create(RenovateService::class.java).renovateDemoList(null, null, if (dciId == 0) null else dciId, styleId, area, sort, null, pageNo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.zalrevo.userend.R
+import com.zalrevo.userend.main.preparation.company.CompanyInfoActivity
 import com.zalrevo.userend.api.RenovateService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.main.data.RenovateCompany
@@ -52,7 +53,7 @@ class RenovateCompanyFragment : BaseFragment(), SelectViewInterface {
 
     private fun requestCompanyList() {
         view?.apply {
-            RetrofitManager.retrofit.create(RenovateService::class.java).renovateCompanyList(null, sort, pageNo)
+            RetrofitManager.retrofit.create(RenovateService::class.java).renovateCompanyList(null, sort, pageNo, null, null, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -82,7 +83,7 @@ class RenovateCompanyFragment : BaseFragment(), SelectViewInterface {
     override fun getContentViewData(index: Int): Any = sortList
 
     override fun refreshContentView(view: View?, index: Int, data: Any?) {
-        selectItemView.refreshContentView(view as RecyclerView, index, data as List<*>?)
+        selectItemView.refreshContentView(view as RecyclerView, index, data as List<Any>?)
     }
 
     override fun refreshViewData(index: Int, data: Any?) {

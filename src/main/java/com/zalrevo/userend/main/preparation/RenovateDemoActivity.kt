@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import com.gyf.barlibrary.ImmersionBar
 import com.zalrevo.userend.R
+import com.zalrevo.userend.main.preparation.company.CompanyInfoActivity
 import com.zalrevo.userend.api.RenovateService
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseActivity

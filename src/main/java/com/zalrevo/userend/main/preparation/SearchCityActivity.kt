@@ -86,7 +86,7 @@ class SearchCityActivity:BaseActivity() {
         findViewById<SwipeRefreshLayout>(R.id.sl_refresh_city).isRefreshing = true
         RetrofitManager.getRetrofit()
                 .create(CommonService::class.java)
-                .firstCites
+                .getFirstCites()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

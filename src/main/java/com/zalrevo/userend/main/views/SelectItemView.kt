@@ -14,7 +14,7 @@ import com.zalrevo.userend.R
 
 class SelectItemView {
 
-    private val viewModel: SelectViewInterface
+    private lateinit var viewModel: SelectViewInterface
 
     private val activity: Activity
     private val contentView: View?

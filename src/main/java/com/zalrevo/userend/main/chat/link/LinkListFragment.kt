@@ -75,7 +75,7 @@ class LinkListFragment : BaseFragment() {
                             adapter.loadMoreEnd()
                         }
                     } else {
-                        refreshAdapterData(it)
+                        refreshAdapterData(it.toMutableList())
                     }
                     if (!it.isNullOrEmpty()) {
                         pageNo++

@@ -12,7 +12,7 @@ class PostRequestBody @JSONCreator constructor() : Parcelable {
     var pid: Int? = 0
     var themeId: Int? = null
     var title: String? = null
-    var pics: MutableList<String>? = null
+    var pics: List<String>? = null
 
     constructor(parcel: Parcel) : this() {
         content = parcel.readString()

@@ -113,7 +113,7 @@ class DecorationExpEditAct: BaseActivity() {
     private fun requestPermission() {
         PermissionRequestSimple.requestPermission(this, Action {
             choosePhoto(100)
-        }, arrayOf(Permission.Group.STORAGE, Permission.Group.CAMERA))
+        }, Permission.Group.STORAGE, Permission.Group.CAMERA)
     }
 
     private fun choosePhoto(requestCode: Int) {

@@ -89,7 +89,7 @@ class DecorationExpEditNextAct : BaseActivity() {
         rv_post_tag.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
             requestBody.expTypeId = (adapter.getItem(position) as ExperienceType).expTypeId
-            adapter.setSelectItemPosition(position)
+            adapter.selectItemPosition = position
             adapter.notifyDataSetChanged()
         }
         coverImageUrl = requestBody.cover ?: ""
@@ -102,7 +102,7 @@ class DecorationExpEditNextAct : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestTypes() {
         showProgress()
-        RetrofitManager.retrofit.create(PostService::class.java).experienceType
+        RetrofitManager.retrofit.create(PostService::class.java).getExperienceType()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<ExperienceType>> {
@@ -216,7 +216,7 @@ class DecorationExpEditNextAct : BaseActivity() {
     }
 
     private fun requestPermission() {
-        PermissionRequestSimple.requestPermission(this, Action<List<String>> {
+        PermissionRequestSimple.requestPermission(this, Action {
             choosePhoto(100)
         }, Permission.Group.STORAGE, Permission.Group.CAMERA)
     }

@@ -139,7 +139,7 @@ class DecorationExpFgt : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun requestTypes() {
         showProgress(null)
-        RetrofitManager.retrofit.create(PostService::class.java).experienceType
+        RetrofitManager.retrofit.create(PostService::class.java).getExperienceType()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -110,7 +110,7 @@ class InterlocutionAct : BaseActivity(), View.OnClickListener {
     private fun collectionPost() {
         showProgress()
         RetrofitManager.retrofit.create(UserService::class.java)
-                .collect(UserCache.getInstance().getEntry().userId, postId = post.postId, type = 4)
+                .collect(UserCache.getInstance().getEntry().userId, collectId = post.postId, collectType = 4)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -130,7 +130,7 @@ class InterlocutionAct : BaseActivity(), View.OnClickListener {
     private fun cancelCollect() {
         showProgress()
         RetrofitManager.retrofit.create(UserService::class.java)
-                .cancelCollect(UserCache.getInstance().getEntry().userId, postId = post.postId, type = 4)
+                .cancelCollect(UserCache.getInstance().getEntry().userId, collectId = post.postId, collectType = 4)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -194,7 +194,7 @@ class LifeShareEditNextAct : BaseActivity() {
 
     /** 选择图片 */
     private fun requestPermission() {
-        val grantedAction = Action<List<String>> { choosePhoto(REQUEST_CODE_COVER) }
+        val grantedAction = Action { choosePhoto(REQUEST_CODE_COVER) }
         val permission = arrayOf(Permission.Group.STORAGE, Permission.Group.CAMERA)
         PermissionRequestSimple.requestPermission(this, grantedAction, *permission)
     }

@@ -15,8 +15,8 @@ import com.zalrevo.userend.main.mall.store.MallCompanyInfoActivity
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 import com.zalrevo.userend.views.SelectItemView
-import com.zalrevo.userend.views.SelectSimpleData
-import com.zalrevo.userend.views.SelectViewInterface
+import com.zalrevo.userend.main.views.SelectSimpleData
+import com.zalrevo.userend.main.views.SelectViewInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -108,11 +108,11 @@ class MallStoreListActivity : BaseActivity(), SelectViewInterface {
     }
 
     override fun refreshContentView(view: View?, index: Int, data: Any?) {
-        selectItemView.refreshContentView(view as RecyclerView, index, data as List<SelectViewInterface.ISelectData>?)
+        selectItemView.refreshContentView(view as RecyclerView, index, data as List<Any>?)
     }
 
     override fun refreshViewData(index: Int, data: Any?) {
-        selectItemView.getSelectItemDataList()[0]?.let {
+        selectItemView.selectItemDataList[0]?.let {
             sort = (it as SelectSimpleData).requestTag.toInt()
         }
         pageNo = 1

@@ -27,8 +27,8 @@ import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 import com.zalrevo.userend.util.TitleHolder
 import com.zalrevo.userend.views.SelectItemView
-import com.zalrevo.userend.views.SelectSimpleData
-import com.zalrevo.userend.views.SelectViewInterface
+import com.zalrevo.userend.main.views.SelectSimpleData
+import com.zalrevo.userend.main.views.SelectViewInterface
 import com.tencent.imsdk.TIMConversation
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMMessage

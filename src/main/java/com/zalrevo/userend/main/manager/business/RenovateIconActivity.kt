@@ -85,7 +85,7 @@ class RenovateIconActivity: BaseActivity() {
             }
         }
         adapter.setEmptyView(R.layout.item_empty_list)
-        adapter.setNewData(imageList?.map { it.imgUrl }?.toMutableList())
+        adapter.setNewData(imageList?.mapNotNull { it.imgUrl }?.toMutableList())
         viewModel.imgUrl.observe(this, Observer { list ->
             if (!list.isNullOrEmpty()) {
                 requestService(list as ArrayList<String>)
@@ -115,7 +115,7 @@ class RenovateIconActivity: BaseActivity() {
                 .subscribe({ list ->
                     refresh_layout.isRefreshing = false
                     imageList = list
-                    adapter.setNewData(imageList?.map { it.imgUrl }?.toMutableList())
+                    adapter.setNewData(imageList?.mapNotNull { it.imgUrl }?.toMutableList())
                 }, { e ->
                     refresh_layout.isRefreshing = false
                     NetworkError.error(this, e)
@@ -153,13 +153,13 @@ class RenovateIconActivity: BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestPhotos(arrayList: ArrayList<String>, deleteImageIds: ArrayList<Int>) {
         showProgress(null)
-        val delete: Observable<Result<Array<ArrayList<String>>>>
-        val upload: Observable<Result<Array<ArrayList<String>>>>
-        delete = if (deleteImageIds.isEmpty()) Observable.just(Result<Array<ArrayList<String>>>())
+        val delete: Observable<Result>
+        val upload: Observable<Result>
+        delete = if (deleteImageIds.isEmpty()) Observable.just(Result())
         else RetrofitManager.getRetrofit().create(CommonService::class.java)
                 .deleteImageUrls(UserCache.getInstance().entry.userId, deleteImageIds)
 
-        upload = if(arrayList.isEmpty()) Observable.just(Result<Array<ArrayList<String>>>())
+        upload = if(arrayList.isEmpty()) Observable.just(Result())
         else RetrofitManager.getRetrofit().create(CommonService::class.java)
                 .saveImageUrls(UserCache.getInstance().entry.userId, orderId,
                         4, arrayList)

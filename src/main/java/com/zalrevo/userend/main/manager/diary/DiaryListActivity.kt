@@ -34,7 +34,7 @@ class DiaryListActivity : BaseActivity() {
     private var pageId: Int? = null
     private val adapter = DiaryListAdapter()
     private val orderId by lazy { intent.getIntExtra("orderId", 0) }
-    private val userId by lazy { intent.getIntExtra("userId", 0) }
+    @get:JvmName("userIdExtra") private val userId by lazy { intent.getIntExtra("userId", 0) }
     private var sort = 1
 
     override fun initView() {

@@ -27,7 +27,7 @@ class DiaryListAdapter : BaseQuickAdapter<RenovateDiary, BaseViewHolder>(R.layou
             adapter = DiaryPhotoAdapter()
             adapter.bindToRecyclerView(recyclerView)
         }
-        (adapter as DiaryPhotoAdapter).setNewData(item.imgUrls)
-        recyclerView.visibility = if (item.imgUrls.isNullOrEmpty()) View.GONE else View.VISIBLE
+        (adapter as DiaryPhotoAdapter).setNewData(item.getImgUrls())
+        recyclerView.visibility = if (item.getImgUrls().isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 }

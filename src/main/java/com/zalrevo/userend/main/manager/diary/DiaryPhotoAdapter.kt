@@ -17,7 +17,7 @@ class DiaryPhotoAdapter(private val maxSize: Int = 9) : BaseQuickAdapter<String,
             if (!isChange && getItem(position) != "add") {
                 mContext.startActivity(Intent(mContext,PagerActivity::class.java).apply {
                     putExtra("photo_url",getItem(position))
-                    if (data is ArrayList) {
+                    if (data is ArrayList<*>) {
                         putExtra("photo_list",data as ArrayList<String>)
                     }
                 })

@@ -86,7 +86,7 @@ class EditDiaryActivity : BaseActivity() {
 
     private fun requestService(imgUrls: ArrayList<String>?) {
         val diary = RenovateDiary()
-        diary.imgUrls = imgUrls
+        diary.setImgUrls(imgUrls)
         val content: AppCompatEditText = headView.findViewById(R.id.diary_content_edit)
         diary.content = content.text.toString()
         diary.whichStep = selectType?.whichStep ?: ""

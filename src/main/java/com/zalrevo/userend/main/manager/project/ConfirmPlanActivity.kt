@@ -119,7 +119,7 @@ class ConfirmPlanActivity : BaseActivity() {
 
     private fun requestService(it: ArrayList<String>?) {
         evaluate.evaluateScores = evaluateAdapter.data
-        evaluate.imgUrls = it
+        evaluate.setImgUrls(it)
         evaluate.commentContent = headView.diary_content_edit.text.toString()
         evaluate.orderId = intent.getIntExtra("orderId", 0)
         showProgress()
@@ -142,10 +142,10 @@ class ConfirmPlanActivity : BaseActivity() {
      * 选择图片
      */
     private fun requestPermission() {
-        val action = Action<List<String>> {
+        val action = Action {
             choosePhoto()
         }
-        PermissionRequestSimple.requestPermission(this, action, arrayOf(Permission.Group.STORAGE, Permission.Group.CAMERA))
+        PermissionRequestSimple.requestPermission(this, action, Permission.Group.STORAGE, Permission.Group.CAMERA)
     }
 
     /**

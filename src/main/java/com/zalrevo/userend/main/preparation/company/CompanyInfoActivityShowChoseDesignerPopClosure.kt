@@ -7,7 +7,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.main.user.collection.CompanyDesignerAdapter
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class CompanyInfoActivityShowChoseDesignerPopClosure(private val mActivity: CompanyInfoActivity) : EasyPopup.OnViewListener {
+internal class CompanyInfoActivityShowChoseDesignerPopClosure(val mActivity: CompanyInfoActivity) : EasyPopup.OnViewListener {
 
     override fun initViews(view: View, popup: EasyPopup) {
         val rvDesigner = view.findViewById<RecyclerView>(R.id.rv_designer)

@@ -15,6 +15,6 @@ internal class CompanyInfoActivityShowChoseDesignerPopSpecialInlinedLetLambda1x1
                                    private val popListener: CompanyInfoActivityShowChoseDesignerPopClosure)
     : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-        ImInit.navToChat(popListener.activity, popAdapter.getItem(position)?.userInfoCommon?.chatAccount ?: "", TIMConversationType.C2C)
+        ImInit.navToChat(popListener.mActivity, popAdapter.getItem(position)?.userInfoCommon?.chatAccount ?: "", TIMConversationType.C2C)
     }
 }

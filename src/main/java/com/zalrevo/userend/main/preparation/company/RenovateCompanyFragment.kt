@@ -74,9 +74,9 @@ class RenovateCompanyFragment : BaseFragment() {
             sort = if (it.isSelected) 2 else 1
             if (it.isSelected) {
                 if (bdLocation == null) {
-                    PermissionRequestSimple.requestPermission(this@RenovateCompanyFragment, Action<List<String>> {
+                    PermissionRequestSimple.requestPermission(this@RenovateCompanyFragment, Action {
                         locationClient.start()
-                    }, Action<List<String>> {
+                    }, Action {
 
                     }, Permission.Group.LOCATION)
                 } else {

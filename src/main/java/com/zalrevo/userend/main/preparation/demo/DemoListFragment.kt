@@ -22,7 +22,7 @@ import com.zalrevo.userend.util.AppendTagInfoUtil
 import com.zalrevo.userend.util.RetrofitManager
 import com.zalrevo.userend.views.SelectItemAdapter
 import com.zalrevo.userend.views.SelectItemView
-import com.zalrevo.userend.views.SelectViewInterface
+import com.zalrevo.userend.main.views.SelectViewInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

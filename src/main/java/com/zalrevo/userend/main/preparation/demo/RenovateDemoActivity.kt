@@ -41,7 +41,7 @@ class RenovateDemoActivity : BaseActivity() {
 
     internal var renovateDemo: RenovateDemo? = null
 
-    private val dcId: Int by lazy { intent.getIntExtra("dcId", 0) }
+    val dcId: Int by lazy { intent.getIntExtra("dcId", 0) }
 
     override fun init() {
         setContentView(R.layout.act_renovate_demo)

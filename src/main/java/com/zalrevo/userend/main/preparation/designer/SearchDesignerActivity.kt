@@ -75,7 +75,7 @@ class SearchDesignerActivity : BaseActivity() {
     private fun requestList() {
         RetrofitManager.retrofit
                 .create(RenovateService::class.java)
-                .getDesignerList(type = null, orderType = 1, searchType = null, key = et_search.text.toString(), pageId = pageNo)
+                .getDesignerList(cityId = null, type = 1, dciId = null, searchContent = et_search.text.toString(), pageNo = pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

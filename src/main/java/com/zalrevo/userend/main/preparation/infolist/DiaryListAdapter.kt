@@ -39,8 +39,8 @@ class DiaryListAdapter :
                 isNestedScrollingEnabled = false
                 DiaryPhotoAdapter().bindToRecyclerView(this)
             }
-            (adapter as DiaryPhotoAdapter).setNewData(item.imgUrls)
-            visibility = if (item.imgUrls?.isNotEmpty() == true) View.VISIBLE else View.GONE
+            (adapter as DiaryPhotoAdapter).setNewData(item.getImgUrls())
+            visibility = if (item.getImgUrls()?.isNotEmpty() == true) View.VISIBLE else View.GONE
         }
     }
 

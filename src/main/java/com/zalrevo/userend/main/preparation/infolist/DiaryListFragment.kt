@@ -63,7 +63,7 @@ class DiaryListFragment : BaseFragment() {
         view?.let { v ->
             RetrofitManager.retrofit
                     .create(OrderService::class.java)
-                    .renovateDiaryList(dciId, userId = null, sort = sort, pageId = pageId)
+                    .renovateDiaryList(dciId, orderId = null, sort = sort, pageId = pageId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

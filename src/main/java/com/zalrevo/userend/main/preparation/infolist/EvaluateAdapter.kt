@@ -42,7 +42,7 @@ class EvaluateAdapter : BaseQuickAdapter<RenovateEvaluate, BaseViewHolder>(R.lay
             evaluateRecycler.isNestedScrollingEnabled = false
             DiaryPlanEvaluateAdapter(false).bindToRecyclerView(evaluateRecycler)
         }
-        (photoRecycler.adapter as DiaryPhotoAdapter).setNewData(item.imgUrls)
+        (photoRecycler.adapter as DiaryPhotoAdapter).setNewData(item.getImgUrls())
         (evaluateRecycler.adapter as DiaryPlanEvaluateAdapter).setNewData(item.evaluateScores)
         photoRecycler.visibility = if (item.allImgs?.isNotEmpty() == true) View.VISIBLE else View.GONE
         evaluateRecycler.visibility = if (item.evaluateScores?.isNotEmpty() == true) View.VISIBLE else View.GONE

@@ -12,7 +12,7 @@ import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.main.cache.UserCache
 import com.zalrevo.userend.main.data.RenovateCompany
-import com.zalrevo.userend.main.preparation.CompanyInfoActivity
+import com.zalrevo.userend.main.preparation.company.CompanyInfoActivity
 import com.zalrevo.userend.main.preparation.RenovateCompanyAdapter
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager

@@ -49,7 +49,7 @@ class UserDetailActivity : BaseActivity() {
     private val userInfo: UserInfo? by lazy {
         intent.getParcelableExtra<Parcelable>("user") as? UserInfo
     }
-    private val userId: Int by lazy {
+    @get:JvmName("userIdExtra") private val userId: Int by lazy {
         intent.getIntExtra("userId", userInfo?.userId ?: 0)
     }
     private var requestType = 0

@@ -61,7 +61,7 @@ class PostListFragment : BaseFragment() {
                 requestList()
             }, recycler)
             if (requestType == 0) {
-                adapter.setMangerPage(true)
+                adapter.isMangerPage = true
                 adapter.setOnItemChildClickListener { adapter, view, position ->
                     AlertDialog.Builder(_mActivity)
                         .setMessage("确定要删除？")

@@ -91,7 +91,7 @@ class ChoseStoreUserInfo : BaseActivity(), View.OnClickListener {
         val userId = UserCache.getInstance().entry.userId
         val body = ProveRequestBody()
         body.userType = type
-        body.setSkipApprove(true)
+        body.skipApprove = true
         service.proveUser(userId, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -58,9 +58,9 @@ class RenovateDemoListActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestCase(){
         RetrofitManager.retrofit.create(RenovateService::class.java)
-            .renovateDemoList(coId =  null,createId = UserCache.getInstance().entry.userId,
-                cityName = null,demandTypeId = null,houseFacilityTypeIdsList = null,
-                isRecommend = 1,title = null,pageNo = pageNo)
+            .renovateDemoList(searchContent =  null,userId = UserCache.getInstance().entry.userId,
+                dciId = null,styleId = null,area = null,
+                sort = 1,firstCityId = null,pageNo = pageNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -1,0 +1,81 @@
+package com.zalrevo.userend;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.imsdk.TIMManager;
+import com.zalrevo.server.StubServer;
+import com.zalrevo.userend.app.cache.UserCache;
+import com.zalrevo.userend.main.data.UserInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: one back-end server replacement per test JVM (stubs/data/server-data.json, reseeded before
+ * each test), the app pointed at it by the userend.base_url setting, nobody logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0, new File("../stubs/data/server-data.json"));
+            System.setProperty("userend.base_url", server.baseUrl());
+        }
+        server.reset();
+        UserCache.getInstance().clearCache();
+        TIMManager.getInstance().reset();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Logs in as a user of the data file, as LoginActivity does. */
+    protected static UserInfo login(String phone) throws Exception {
+        final UserInfo[] user = new UserInfo[1];
+        com.zalrevo.userend.request.user.LoginParameter parameter = new com.zalrevo.userend.request.user.LoginParameter();
+        parameter.setPhone(phone);
+        parameter.setPassword("123456");
+        user[0] = com.zalrevo.userend.util.RetrofitManager.INSTANCE.getRetrofit()
+                .create(com.zalrevo.userend.api.UserService.class).login(parameter).blockingFirst();
+        UserCache.getInstance().setEntry(user[0]);
+        return user[0];
+    }
+
+    /** The Activity that the given one started last, started in turn. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
