@@ -93,9 +93,9 @@ final class Api {
             JSONObject u = needUser(r.i("userId"));
             u.put("approve", r.b());
             boolean skip = Boolean.TRUE.equals(r.b().getBoolean("skipApprove"));
-            u.put("approveStatus", skip ? 3 : 2);
-            if (skip) u.put("approveIs", 1);
-            notice(id(u), 1, "认证申请", skip ? "认证已通过" : "认证资料已提交，请等待审核", 0);
+            if (r.b().getIntValue("userType") > 1) u.put("type", r.b().getIntValue("userType"));
+            u.put("approveStatus", skip ? 1 : 2);
+            notice(id(u), 1, "认证申请", skip ? "商家角色已开通，尚未认证" : "认证资料已提交，请等待审核", 0);
             return null;
         });
         s.on("POST", "user/feedback/{userId}", r -> {
@@ -786,8 +786,8 @@ final class Api {
                 "fanCount", db.count("follows", f -> f.getIntValue("followUserId") == uid),
                 "followCount", db.count("follows", f -> f.getIntValue("userId") == uid),
                 "approveStatus", u.getIntValue("approveIs") == 1 ? 3 : u.getIntValue("approveStatus"),
-                "caseCount", db.count("cases", c -> c.getIntValue("userId") == uid), "userType", u.getIntValue("type"),
-                "caseCountOfMe", db.count("collects", c -> c.getIntValue("userId") == uid && c.getIntValue("collectType") == 3),
+                "caseCount", db.count("collects", c -> c.getIntValue("userId") == uid && c.getIntValue("collectType") == 3), "userType", u.getIntValue("type"),
+                "caseCountOfMe", db.count("cases", c -> c.getIntValue("userId") == uid),
                 "collectedPostCount", db.count("collects", c -> c.getIntValue("userId") == uid && c.getIntValue("collectType") == 4),
                 "companyCount", db.count("collects", c -> c.getIntValue("userId") == uid && c.getIntValue("collectType") <= 2));
     }
@@ -848,7 +848,7 @@ final class Api {
         v.put("collectIs", collected(viewer, 1, cid));
         v.put("qualificationCertificateList", imagesOf(cid, 2));
         if (chat != null) v.put("chatUserInfo", chatUser(chat, viewer));
-        if (lon != null && lat != null) v.put("distance", km(lon, lat, c));
+        if (lon != null && lat != null) v.put("distance", km(lon, lat, c) * 1000); // metres, as the app reads it
         return v;
     }
 

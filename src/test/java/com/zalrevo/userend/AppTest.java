@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import com.tencent.imsdk.TIMManager;
 import com.zalrevo.server.StubServer;
+import com.zalrevo.userend.app.cache.ChatUserCache;
 import com.zalrevo.userend.app.cache.UserCache;
 import com.zalrevo.userend.main.data.UserInfo;
+import com.zalrevo.userend.util.RetrofitManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +42,19 @@ public abstract class AppTest {
             server = StubServer.start(0, new File("../stubs/data/server-data.json"));
             System.setProperty("userend.base_url", server.baseUrl());
         }
+        // requests still running from the last test's screens must not land in the reseeded state
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitManager.INSTANCE.getRetrofit().callFactory()).dispatcher();
+        for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         server.reset();
+        // a fresh default EventBus: the subscribers of earlier tests' screens stay registered in the old one
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBus.builder().addIndex(new MyEventIndex()).installDefaultEventBus();
         UserCache.getInstance().clearCache();
+        ChatUserCache.getInstance().clearCache();
         TIMManager.getInstance().reset();
     }
 
@@ -62,7 +76,7 @@ public abstract class AppTest {
         com.zalrevo.userend.request.user.LoginParameter parameter = new com.zalrevo.userend.request.user.LoginParameter();
         parameter.setPhone(phone);
         parameter.setPassword("123456");
-        user[0] = com.zalrevo.userend.util.RetrofitManager.INSTANCE.getRetrofit()
+        user[0] = RetrofitManager.INSTANCE.getRetrofit()
                 .create(com.zalrevo.userend.api.UserService.class).login(parameter).blockingFirst();
         UserCache.getInstance().setEntry(user[0]);
         return user[0];

@@ -22,7 +22,6 @@ open class BaseActivity : SupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initDelivery(intent)
-        initView()
         init()
     }
 
@@ -35,6 +34,7 @@ open class BaseActivity : SupportActivity() {
     protected open fun initView() {}
 
     protected open fun init() {
+        initView()
         if (isUseImmersion) {
             immersionBar = ImmersionBar.with(this)
                     .statusBarColor(R.color.white)

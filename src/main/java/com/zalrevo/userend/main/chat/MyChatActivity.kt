@@ -178,7 +178,7 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
             R.id.click_change_mark -> {
                 changeRemarkName()
             }
-            R.id.title_text -> {
+            R.id.title -> {
                 changeRemarkName()
             }
         }

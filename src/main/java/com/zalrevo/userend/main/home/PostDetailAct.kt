@@ -118,11 +118,11 @@ class PostDetailAct : BaseActivity() {
                     })
                 }
             //查看该用户详情
-                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_tag -> startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
+                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_label -> startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
             //评论点赞
-                R.id.tv_replay_count -> requestLikeReplay(position)
+                R.id.tv_like -> requestLikeReplay(position)
             //查看评论详情
-                R.id.tv_replay_content -> startActivityForResult(Intent(this@PostDetailAct, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
+                R.id.tv_review_number -> startActivityForResult(Intent(this@PostDetailAct, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
             }
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { if (pageNo != 1) requestReplayList() }, rv_post)

@@ -63,12 +63,12 @@ class ReplayAct : BaseActivity() , EasyPopup.OnViewListener {
         }, rv_replay)
         adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.iv_user_tag, R.id.iv_user_icon, R.id.iv_user_name -> {
+                R.id.tv_tag, R.id.iv_head, R.id.tv_nickname -> {
                     startActivity(Intent(this, UserDetailActivity::class.java)
                             .putExtra("userId", adapter.getItem(position)?.userId))
                 }
-                R.id.tv_like_reply_count -> requestLikeReplay(position)
-                R.id.iv_reply_user_reply -> showReplayPop(adapter.getItem(position))
+                R.id.tv_like -> requestLikeReplay(position)
+                R.id.tv_reply -> showReplayPop(adapter.getItem(position))
             }
         }
         adapter.setEmptyView(R.layout.item_empty_list)

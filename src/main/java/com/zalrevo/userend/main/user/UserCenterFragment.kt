@@ -179,7 +179,7 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
         val typeInfo = SpanUtils().append(AppendTagInfoUtil.getUserTypeName(type))
                 .append(proveState).setForegroundColor(ContextCompat.getColor(_mActivity, R.color.orange)).create()
         contentView.tv_user_type.text = typeInfo
-        contentView.tv_no_prove.visibility = if (approve == 1) View.GONE else View.VISIBLE
+        contentView.tv_no_prove.visibility = if (approve == 3) View.GONE else View.VISIBLE
         contentView.ly_designer_demo.visibility = if (type == 2) View.VISIBLE else View.GONE
     }
 

@@ -89,7 +89,7 @@ class LinkListFragment : BaseFragment() {
     }
 
     private fun refreshAdapterData(linkList: MutableList<UserInfo>) {
-        Collections.sort(linkList, ChineseComparator())
+        Collections.sort(linkList) { a, b -> ChineseComparator().compare(a.nickname ?: "", b.nickname ?: "") }
         Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance(_mActivity)))
         val indexList = linkList.map {
             Pinyin.toPinyin(it.nickname ?: " ", "")
@@ -103,7 +103,7 @@ class LinkListFragment : BaseFragment() {
                     indexMap[firstPinyin.toString()] = index
                 }
                 linkList[index].phone = firstPinyin.toString()
-            }
+            } else linkList[index].phone = null
         }
         adapter.positionMap = indexMap
         adapter.setNewData(linkList)

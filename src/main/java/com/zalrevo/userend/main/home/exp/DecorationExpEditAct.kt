@@ -39,7 +39,7 @@ class DecorationExpEditAct: BaseActivity() {
         val imageList = ArrayList<String>()
         if (effectAdapter.itemCount > 1) {
             imageList.addAll(effectAdapter.data)
-            imageList.removeAt(imageList.lastIndex)
+            imageList.remove("add")
         }
         val requestBody = PostRequestBody().apply {
             content = et_post_content.text.toString()

@@ -140,7 +140,7 @@ class InterlocutionEditAct : BaseActivity(){
         if (effectAdapter.itemCount > 1) {
             imgList.addAll(effectAdapter.data)
             // the last item is the "add" placeholder, not an image
-            imgList.removeAt(imgList.lastIndex)
+            imgList.remove("add")
             uploadImage(imgList)
         }else{
             requestService(arrayListOf())

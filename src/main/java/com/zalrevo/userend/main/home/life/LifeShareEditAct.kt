@@ -79,7 +79,7 @@ class LifeShareEditAct : BaseActivity() {
         val pic = ArrayList<String>()
         if (effectAdapter.itemCount > 1) {
             pic.addAll(effectAdapter.data)
-            pic.removeAt(pic.lastIndex)
+            pic.remove("add")
         }
         val request = PostRequestBody()
         request.content = et_post_content.text.toString()

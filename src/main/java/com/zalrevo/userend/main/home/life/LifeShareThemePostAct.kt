@@ -69,11 +69,11 @@ class LifeShareThemePostAct : BaseActivity() {
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when(view.id) {
-                    R.id.iv_avatar, R.id.tv_user_name -> {
+                    R.id.iv_avatar, R.id.tv_nickname -> {
                         startActivity(Intent(this@LifeShareThemePostAct, UserDetailActivity::class.java)
                                 .putExtra("user", this@LifeShareThemePostAct.adapter.getItem(position)?.userInfo))
                     }
-                    R.id.ll_like -> {
+                    R.id.tv_like -> {
                         requestLikePost(position)
                     }
                 }

@@ -262,7 +262,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                         _mActivity,
                         RenovateIconActivity::class.java
                     )
-                        .putExtra("icons", renovateWork?.decorateEffectPicture as Serializable?)
+                        .putParcelableArrayListExtra("icons", renovateWork?.decorateEffectPicture)
                         .putExtra("orderId", orderId)
                 )
             }
@@ -287,9 +287,9 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                 )
             }
             R.id.tv_user_info -> {
-                if (UserCache.getInstance().entry.type == 1) {
+                if (renovateWork != null) {
                     startActivity(
-                        (if (renovateWork != null) Intent(
+                        (if (UserCache.getInstance().entry.type == 1) Intent(
                             _mActivity,
                             RenovateInfoActivity::class.java
                         )

@@ -49,8 +49,8 @@ class RenovateIconActivity: BaseActivity() {
     }
 
     override fun initDelivery() {
-        if (intent.getSerializableExtra("icons") != null) {
-            imageList = intent.getSerializableExtra("icons") as List<Image>
+        if (intent.getParcelableArrayListExtra<Image>("icons") != null) {
+            imageList = intent.getParcelableArrayListExtra<Image>("icons")
         }
     }
 

@@ -135,7 +135,7 @@ class RenovateInfoActivity : BaseActivity(), View.OnClickListener {
             .setView(itemView)
             .setPositiveButton("确定") { di, _ ->
                 di.cancel()
-                changeMedium(RenovateMedium().apply {
+                if (priceEdit.text.toString().isNotEmpty()) changeMedium(RenovateMedium().apply {
                     doclId = item?.doclId ?: 0
                     if (priceEdit.text.toString().isNotEmpty()) {
                         materialName = nameEdit.text.toString()

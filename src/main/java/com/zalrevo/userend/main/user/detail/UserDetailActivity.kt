@@ -104,7 +104,6 @@ class UserDetailActivity : BaseActivity() {
             when (val item = multiItem.data) {
                 is Post -> {
                     startActivity(Intent(this@UserDetailActivity, PostDetailAct::class.java)
-                            .putExtra("interlocutionPost", item)
                             .putExtra("postId", item.postId))
                 }
                 is RenovateDemo -> {
