@@ -126,14 +126,16 @@ public class PrepMallTest extends AppTest {
 
     /** Clicks the row of the list that shows the text (scrolled into view). */
     private static void clickRow(RecyclerView rv, String text) throws Exception {
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
-        for (int p = 0; p < rv.getAdapter().getItemCount() && !shown(rv).contains(text); p++) {
-            rv.scrollToPosition(p);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        }
-        waitShown(rv, text);
+        // the rows may still be loading: scroll through them again until the text shows
+        waitFor(() -> {
+            for (int p = 0; rv.getAdapter() != null && p < rv.getAdapter().getItemCount() && !shown(rv).contains(text); p++) {
+                rv.scrollToPosition(p);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+                rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            }
+            return shown(rv).contains(text);
+        });
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (shown(rv.getChildAt(i)).contains(text)) {
                 rv.getChildAt(i).performClick();
