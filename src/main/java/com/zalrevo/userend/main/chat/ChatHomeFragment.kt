@@ -1,9 +1,5 @@
 package com.zalrevo.userend.main.chat
 
-import com.zalrevo.userend.app.event.NewMessageEvent
-import com.zalrevo.userend.app.event.UserChange
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -16,12 +12,16 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.MessageService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.cache.UserCache
+import com.zalrevo.userend.app.event.NewMessageEvent
+import com.zalrevo.userend.app.event.UserChange
 import com.zalrevo.userend.main.manager.business.HomeMangerListFragment
 import com.zalrevo.userend.util.RetrofitManager
 import com.tencent.qcloud.timchat.ui.C2CConversationFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import q.rorbin.badgeview.Badge
 import q.rorbin.badgeview.QBadgeView
