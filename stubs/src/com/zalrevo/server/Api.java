@@ -492,7 +492,7 @@ final class Api {
         });
         s.on("PUT", "order/notify-message/{nmId}/count", r -> {
             int id = r.i("nmId"), me = r.meId();
-            for (JSONObject n : db.where("notices", x -> x.getIntValue("userId") == me && (id == me || x.getIntValue("nmId") == id))) n.put("read", true);
+            for (JSONObject n : db.where("notices", x -> x.getIntValue("userId") == me && (id == me || x.getIntValue("nmId") == id))) { n.put("read", true); n.put("updateTime", now()); }
             return null;
         });
         s.on("POST", "order/build-relationships/{userId}/{merchantUserId}", r -> relate(r.i("userId"), r.i("merchantUserId"), 0));
@@ -653,22 +653,16 @@ final class Api {
 
     private void saveCase(JSONObject c, JSONObject b) {
         for (Map.Entry<String, Object> e : b.entrySet())
-            if (!Arrays.asList("dcId", "userId", "createTime", "pageViewCount", "decorateStyle", "decorateCompanyInfo").contains(e.getKey()) && e.getValue() != null)
+            if (!Arrays.asList("dcId", "userId", "createTime", "pageViewCount", "decorateStyle", "decorateCompanyInfo").contains(e.getKey()) && e.getValue() != null
+                    && !(Arrays.asList("dciId", "orderId", "status", "validFlag").contains(e.getKey()) && b.getIntValue(e.getKey()) == 0))
                 c.put(e.getKey(), e.getValue());
         if (b.getIntValue("dsId") == 0 && b.getJSONObject("decorateStyle") != null) c.put("dsId", b.getJSONObject("decorateStyle").getIntValue("dsId"));
         if (c.getIntValue("dciId") == 0 && b.getJSONObject("decorateCompanyInfo") != null) c.put("dciId", b.getJSONObject("decorateCompanyInfo").getIntValue("dciId"));
     }
 
-    /** Keeps the scores the app sends in evaluateScores ([{evaluate:"craft",score:4.5},...]) as craftScore etc., and imgUrls. */
+    /** Keeps the scores the app sends (craftScore etc.; its evaluateScores only repeats them, with 5 for a score not given), and imgUrls. */
     private static JSONObject withScores(JSONObject row, JSONObject b) {
         copyIn(row, b, "craftScore", "projectProgressScore", "serviceScore");
-        JSONArray es = b.getJSONArray("evaluateScores");
-        if (es != null) for (Object o : es) {
-            JSONObject e = (JSONObject) o;
-            String k = String.valueOf(e.get("evaluate"));
-            String key = k.equals("craft") || k.equals("0") ? "craftScore" : k.equals("projectProgress") || k.equals("1") ? "projectProgressScore" : "serviceScore";
-            row.put(key, e.get("score"));
-        }
         JSONArray urls = b.getJSONArray("imgUrls");
         if (urls == null && b.getJSONArray("allImgs") != null) {
             urls = new JSONArray();
@@ -713,7 +707,7 @@ final class Api {
 
     private void notice(int uid, int type, String title, String content, int from) {
         db.add("notices", "nmId", obj("userId", uid, "notifyType", type, "notifyTitle", title, "notifyContent", content, "notifyStatus", 0,
-                "createTime", now(), "updateTime", now(), "producerUserId", from, "consumerUserId", uid, "read", false));
+                "createTime", now(), "producerUserId", from, "consumerUserId", uid, "read", false));
     }
 
     private boolean takesPart(JSONObject o, int uid) {
@@ -746,6 +740,8 @@ final class Api {
         JSONObject v = copy(u, "password", "approve", "approveStatus", "readMark");
         v.put("cityInfo", city(u.getIntValue("cityId")));
         v.put("caseCount", db.count("cases", c -> c.getIntValue("userId") == uid));
+        JSONObject b = u.getJSONObject("belongToInfo") == null ? null : copy(belongTo(u));
+        if (b != null) { b.put("caseCount", v.get("caseCount")); v.put("belongToInfo", b); }
         v.put("followCount", db.count("follows", f -> f.getIntValue("userId") == uid));
         v.put("fanCount", db.count("follows", f -> f.getIntValue("followUserId") == uid));
         v.put("isFollow", follows(viewer, uid));
@@ -762,8 +758,9 @@ final class Api {
 
     /** main/data/ChatUser.java */
     private JSONObject chatUser(JSONObject u, int viewer) {
-        JSONObject c = u.getJSONObject("userInfoCommon");
-        return obj("userId", id(u), "chatAccount", chatAccount(u), "usersig", c == null ? null : c.get("chatPwd"), "nickName", u.get("nickname"),
+        JSONObject c = u.getJSONObject("userInfoCommon"), m = db.first("remarks", x -> x.getIntValue("userId") == viewer && x.getIntValue("targetUserId") == id(u));
+        return obj("userId", id(u), "chatAccount", chatAccount(u), "usersig", c == null ? null : c.get("chatPwd"),
+                "nickName", m != null && Db.has(m.getString("remarkName")) ? m.get("remarkName") : u.get("nickname"),
                 "avatar", u.get("avatar"), "phone", u.get("phone"), "isFollow", follows(viewer, id(u)));
     }
 

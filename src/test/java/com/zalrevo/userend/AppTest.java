@@ -9,6 +9,7 @@ import com.zalrevo.server.StubServer;
 import com.zalrevo.userend.app.cache.ChatUserCache;
 import com.zalrevo.userend.app.cache.UserCache;
 import com.zalrevo.userend.main.data.UserInfo;
+import com.zalrevo.userend.main.main.MainFragment;
 import com.zalrevo.userend.util.RetrofitManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,7 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import q.rorbin.badgeview.Badge;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -43,8 +47,7 @@ public abstract class AppTest {
             System.setProperty("userend.base_url", server.baseUrl());
         }
         // requests still running from the last test's screens must not land in the reseeded state
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitManager.INSTANCE.getRetrofit().callFactory()).dispatcher();
-        for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
+        for (int i = 0; i < 250 && !requestsDone(); i++) {
             Thread.sleep(20);
         }
         server.reset();
@@ -56,6 +59,11 @@ public abstract class AppTest {
         UserCache.getInstance().clearCache();
         ChatUserCache.getInstance().clearCache();
         TIMManager.getInstance().reset();
+    }
+
+    /** No request of the app's is running. */
+    protected static boolean requestsDone() {
+        return ((okhttp3.OkHttpClient) RetrofitManager.INSTANCE.getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -80,6 +88,14 @@ public abstract class AppTest {
                 .create(com.zalrevo.userend.api.UserService.class).login(parameter).blockingFirst();
         UserCache.getInstance().setEntry(user[0]);
         return user[0];
+    }
+
+    /** The number on a tab of the main screen (0 where it has no badge yet). */
+    protected static int badge(MainFragment mainFragment, int tab) throws Exception {
+        Field f = MainFragment.class.getDeclaredField("badges");
+        f.setAccessible(true);
+        Badge b = ((Badge[]) f.get(mainFragment))[tab];
+        return b == null ? 0 : b.getBadgeNumber();
     }
 
     /** The Activity that the given one started last, started in turn. */

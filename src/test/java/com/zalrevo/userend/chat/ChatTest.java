@@ -36,6 +36,7 @@ import com.zalrevo.userend.main.chat.NoticeActivity;
 import com.zalrevo.userend.main.chat.consult.ConsultFragment;
 import com.zalrevo.userend.main.chat.link.LinkListFragment;
 import com.zalrevo.userend.main.main.MainActivity;
+import com.zalrevo.userend.main.main.MainFragment;
 import com.zalrevo.userend.main.mall.store.MallCompanyInfoActivity;
 import com.zalrevo.userend.main.manager.business.HomeMangerListFragment;
 import com.zalrevo.userend.push.HuaWeiPushReceiver;
@@ -203,9 +204,12 @@ public class ChatTest extends AppTest {
         MainActivity main = chatTab("13800000001");
         RecyclerView list = main.findViewById(R.id.conversation_list);
         TIMManager.getInstance().receive("1004", "王先生，明天开工");
+        MainFragment tabs = find(main.getSupportFragmentManager(), MainFragment.class);
+        waitFor(() -> badge(tabs, 2) == 1);
         row(list, 0).itemView.performClick();
         MyChatActivity chat = next(main, MyChatActivity.class);
         waitFor(() -> "张工长".equals(title(chat)));
+        waitFor(() -> badge(tabs, 2) == 0);                             // read: the chat tab's badge drops
         RecyclerView messages = chat.findViewById(R.id.chat_list);
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
 

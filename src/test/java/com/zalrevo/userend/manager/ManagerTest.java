@@ -516,6 +516,7 @@ public class ManagerTest extends AppTest {
         waitFor(upload::isFinishing);
         JSONObject c = find("cases", "communityName", "幸福里");
         assertEquals(1002, c.getIntValue("userId"));
+        assertEquals(1, c.getIntValue("dciId"));                        // the designer's company, not the 0 the app sends
         assertEquals(1, c.getJSONArray("housePlanImgs").size());
         assertEquals(1, c.getJSONArray("renderings").size());
         assertEquals(88, c.getIntValue("houseArea"));
@@ -545,6 +546,7 @@ public class ManagerTest extends AppTest {
         waitFor(edit::isFinishing);
         JSONObject c = find("cases", "dcId", 2);
         assertEquals("阳光里东区", c.getString("communityName"));
+        assertEquals(1, c.getIntValue("dciId"));
         assertEquals(132, c.getIntValue("houseArea"));
         assertFalse(c.getJSONArray("renderings").isEmpty());
     }

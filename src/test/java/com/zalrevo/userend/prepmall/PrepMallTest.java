@@ -193,8 +193,7 @@ public class PrepMallTest extends AppTest {
         Screens.save(main, "prepmall_designers");
 
         root.findViewById(R.id.tv_sort_prove).performClick();
-        waitFor(() -> !shown(rv).contains("赵设计"));
-        assertTrue(shown(rv).contains("李设计"));
+        waitFor(() -> !shown(rv).contains("赵设计") && shown(rv).contains("李设计"));
         root.findViewById(R.id.tv_sort_all).performClick();
         waitShown(rv, "李设计", "赵设计");
 
@@ -237,8 +236,9 @@ public class PrepMallTest extends AppTest {
         waitFor(() -> shown(rv).contains("阳光里") && !shown(rv).contains("绿地世纪城"));
         clickRowIn(root, R.id.item_tab_02, R.id.item_content_02, "不限");
         // hot sort: case 2 (230 views) first; like sort: case 1 (collected once) first
+        waitFor(AppTest::requestsDone);
         root.findViewById(R.id.tv_sort_hot).performClick();
-        waitFor(() -> firstRow(rv).contains("阳光里"));
+        waitFor(() -> requestsDone() && firstRow(rv).contains("阳光里"));
         root.findViewById(R.id.tv_sort_like).performClick();
         waitFor(() -> firstRow(rv).contains("阳光花园"));
         // city: Shanghai has case 3 only
@@ -255,6 +255,7 @@ public class PrepMallTest extends AppTest {
     }
 
     private static void clickRowIn(View root, int tab, int content, String text) throws Exception {
+        waitFor(AppTest::requestsDone);     // the list's last answer must not land after the next one
         root.findViewById(tab).performClick();
         clickRow(root.findViewById(content), text);
     }

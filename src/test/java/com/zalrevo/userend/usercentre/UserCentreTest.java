@@ -84,7 +84,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import q.rorbin.badgeview.Badge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,13 +155,6 @@ public class UserCentreTest extends AppTest {
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.recycler);
-    }
-
-    private static int badge(MainFragment mainFragment, int tab) throws Exception {
-        Field f = MainFragment.class.getDeclaredField("badges");
-        f.setAccessible(true);
-        Badge b = ((Badge[]) f.get(mainFragment))[tab];
-        return b == null ? 0 : b.getBadgeNumber();
     }
 
     private static JSONObject user(int id) {

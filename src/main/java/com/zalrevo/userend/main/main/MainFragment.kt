@@ -2,6 +2,9 @@ package com.zalrevo.userend.main.main
 
 import android.os.Bundle
 import android.widget.TextView
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.ext.message.TIMConversationExt
 import com.zalrevo.userend.R
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.event.ChangeTabEvent
@@ -81,7 +84,8 @@ class MainFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewMessage(event: NewMessageEvent) {
-        messageCount += event.list?.size ?: 0
+        messageCount = TIMManager.getInstance().conversationList.filter { it.type == TIMConversationType.C2C }
+                .sumOf { TIMConversationExt(it).unreadMessageNum }.toInt()
         refreshChatBadge()
     }
 
