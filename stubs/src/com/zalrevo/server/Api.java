@@ -151,7 +151,7 @@ final class Api {
         });
         s.on("PUT", "user/follow/{userId}/{followUserId}", r -> {
             int uid = r.i("userId"), fid = r.i("followUserId");
-            JSONObject m = db.first("remarks", x -> x.getIntValue("userId") == uid && x.getIntValue("targetUserId") == fid);
+            JSONObject m = remark(uid, fid);
             if (m == null) m = db.add("remarks", "id", obj("userId", uid, "targetUserId", fid));
             copyIn(m, r.b(), "remarkName", "newName");
             return null;
@@ -740,8 +740,11 @@ final class Api {
         JSONObject v = copy(u, "password", "approve", "approveStatus", "readMark");
         v.put("cityInfo", city(u.getIntValue("cityId")));
         v.put("caseCount", db.count("cases", c -> c.getIntValue("userId") == uid));
-        JSONObject b = u.getJSONObject("belongToInfo") == null ? null : copy(belongTo(u));
-        if (b != null) { b.put("caseCount", v.get("caseCount")); v.put("belongToInfo", b); }
+        if (u.getJSONObject("belongToInfo") != null) {
+            JSONObject b = copy(belongTo(u));
+            b.put("caseCount", v.get("caseCount"));
+            v.put("belongToInfo", b);
+        }
         v.put("followCount", db.count("follows", f -> f.getIntValue("userId") == uid));
         v.put("fanCount", db.count("follows", f -> f.getIntValue("followUserId") == uid));
         v.put("isFollow", follows(viewer, uid));
@@ -758,7 +761,7 @@ final class Api {
 
     /** main/data/ChatUser.java */
     private JSONObject chatUser(JSONObject u, int viewer) {
-        JSONObject c = u.getJSONObject("userInfoCommon"), m = db.first("remarks", x -> x.getIntValue("userId") == viewer && x.getIntValue("targetUserId") == id(u));
+        JSONObject c = u.getJSONObject("userInfoCommon"), m = remark(viewer, id(u));
         return obj("userId", id(u), "chatAccount", chatAccount(u), "usersig", c == null ? null : c.get("chatPwd"),
                 "nickName", m != null && Db.has(m.getString("remarkName")) ? m.get("remarkName") : u.get("nickname"),
                 "avatar", u.get("avatar"), "phone", u.get("phone"), "isFollow", follows(viewer, id(u)));
@@ -766,7 +769,7 @@ final class Api {
 
     private JSONObject linkMan(JSONObject f, int otherId, int viewer) {
         JSONObject o = user(otherId), city = o == null ? null : city(o.getIntValue("cityId")), b = o == null ? new JSONObject() : belongTo(o);
-        JSONObject m = db.first("remarks", x -> x.getIntValue("userId") == viewer && x.getIntValue("targetUserId") == otherId);
+        JSONObject m = remark(viewer, otherId);
         return obj("ufId", f.get("ufId"), "userId", f.get("userId"), "followUserId", f.get("followUserId"), "followIs", follows(viewer, otherId) ? 1 : 0,
                 "chatAccount", o == null ? null : chatAccount(o), "avatar", o == null ? null : o.get("avatar"), "userType", o == null ? 0 : o.getIntValue("type"),
                 "approveIs", o == null ? 0 : o.getIntValue("approveIs"), "companyId", b.get("companyId"), "companyName", b.get("companyName"),
@@ -944,6 +947,9 @@ final class Api {
     }
 
     private boolean follows(int a, int b) { return db.count("follows", f -> f.getIntValue("userId") == a && f.getIntValue("followUserId") == b) > 0; }
+
+    /** The remark row of what user a calls user b, or null. */
+    private JSONObject remark(int a, int b) { return db.first("remarks", x -> x.getIntValue("userId") == a && x.getIntValue("targetUserId") == b); }
 
     private boolean collected(int uid, int type, int cid) {
         return db.count("collects", c -> c.getIntValue("userId") == uid && c.getIntValue("collectType") == type && c.getIntValue("collectId") == cid) > 0;
