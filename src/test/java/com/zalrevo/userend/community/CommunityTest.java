@@ -48,15 +48,20 @@ import com.zalrevo.userend.main.home.life.LifeShareThemePostAct;
 import com.zalrevo.userend.main.main.MainActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -185,9 +190,14 @@ public class CommunityTest extends AppTest {
 
     /** Clicks the view that opens the photo picker (after the permission check) and picks n photos there. */
     private static void pick(Activity activity, View opener, int n) throws Exception {
-        grantStorageAndCamera();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) paths.add(photo("p" + System.nanoTime()));
+        pick(activity, opener, paths);
+    }
+
+    /** The same with the given paths. */
+    private static void pick(Activity activity, View opener, List<String> paths) throws Exception {
+        grantStorageAndCamera();
         MatisseActivity.pickedPaths = paths;
         opener.performClick();
         Intent[] started = new Intent[1];
@@ -410,6 +420,40 @@ public class CommunityTest extends AppTest {
         assertEquals(1, lastRow("reports").getIntValue("rdId"));
     }
 
+    /** Pulling the post down loads its comments once; back closes an open reply box, not the post. */
+    @Test
+    public void postDetailRefreshAndBackFromTheReplyBox() throws Exception {
+        login("13800000003");
+        PostDetailAct detail = Robolectric.buildActivity(PostDetailAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailAct.class).putExtra("postId", 1)).setup().get();
+        RecyclerView rv = detail.findViewById(R.id.rv_post);
+        waitFor(() -> commentIndex(rv, 1) >= 0 && requestsDone());
+        int comments = comments(rv);
+        // each request runs where it is made, so the answers come in the order asked
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        try {
+            pull(detail.getWindow().getDecorView(), R.id.sl_refresh_post);
+            waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.sl_refresh_post)).isRefreshing());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertEquals(comments, comments(rv));
+
+        detail.findViewById(R.id.tv_reply_count).performClick();
+        assertTrue(popup().isShowing());
+        detail.onBackPressed();
+        assertFalse(popup().isShowing());
+        assertFalse(detail.isFinishing());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    private static int comments(RecyclerView rv) {
+        int n = 0;
+        for (Object o : data(rv)) if (((MultiItem) o).getData() instanceof Comment) n++;
+        return n;
+    }
+
     private static int commentIndex(RecyclerView rv, int commentId) {
         List<?> l = data(rv);
         for (int i = 0; i < l.size(); i++) {
@@ -444,6 +488,40 @@ public class CommunityTest extends AppTest {
         waitFor(() -> "标题不能为空".equals(toast()));
         assertEquals(8, server.table("posts").size());
         assertFalse(ask.isFinishing());
+    }
+
+    /** A picked photo that can't be compressed (its file is gone): each editor says so, closes its progress and stays open. */
+    @Test
+    public void photoThatCantBeCompressedKeepsTheEditorOpen() throws Exception {
+        login("13800000001");
+        List<String> gone = Collections.singletonList(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+
+        InterlocutionEditAct ask = Robolectric.buildActivity(InterlocutionEditAct.class).setup().get();
+        type(ask, R.id.et_post_title, "墙面开裂怎么处理？");
+        pick(ask, row(ask.findViewById(R.id.rv_post_icon), 0), gone);
+        ask.findViewById(R.id.title_right_btn).performClick();
+        compressionFailed(ask);
+
+        LifeShareEditNextAct life = Robolectric.buildActivity(LifeShareEditNextAct.class).setup().get();
+        pick(life, life.findViewById(R.id.tv_choose_cover), gone);
+        life.findViewById(R.id.tv_release).performClick();
+        compressionFailed(life);
+
+        DecorationExpEditNextAct exp = Robolectric.buildActivity(DecorationExpEditNextAct.class).setup().get();
+        pick(exp, exp.findViewById(R.id.tv_choose_cover), gone);
+        RecyclerView tags = exp.findViewById(R.id.rv_post_tag);
+        waitFor(() -> data(tags).size() == 3);
+        row(tags, 0).performClick();
+        exp.findViewById(R.id.tv_release).performClick();
+        compressionFailed(exp);
+        assertEquals(8, server.table("posts").size());
+    }
+
+    private static void compressionFailed(Activity editor) throws Exception {
+        waitFor(() -> "图片处理失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
+        ShadowToast.reset();
     }
 
     /** An answer the server refuses (no content): its message shows and the editor stays open. */

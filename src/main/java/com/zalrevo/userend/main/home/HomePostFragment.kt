@@ -30,7 +30,7 @@ class HomePostFragment : BaseFragment() {
 
     private val pages: FragmentPagerItems by lazy { FragmentPagerItems(context) }
     private val adapter: FragmentViewPagerAdapter by lazy {
-        FragmentViewPagerAdapter(fragmentManager, pages)
+        FragmentViewPagerAdapter(childFragmentManager, pages)
     }
 
     private val releasePostPop: EasyPopup by lazy {

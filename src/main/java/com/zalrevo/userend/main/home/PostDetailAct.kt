@@ -166,7 +166,6 @@ class PostDetailAct : BaseActivity() {
         sl_refresh_post.setOnRefreshListener {
             requestPostInfo()
             pageNo = 1
-            requestReplayList()
         }
     }
 
@@ -190,8 +189,8 @@ class PostDetailAct : BaseActivity() {
             if (post?.likeIs != oldPost?.likeIs || post?.commentQty != oldPost?.commentQty) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("post", post as? Parcelable))
             }
+            super.onBackPressedSupport()
         }
-        super.onBackPressedSupport()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -219,7 +218,10 @@ class PostDetailAct : BaseActivity() {
                                 adapter.loadMoreComplete()
                                 adapter.addData(it.map { MultiItem(2, it) })
                             }
-                        pageNo == 1 && it.isEmpty() -> adapter.loadMoreEnd()
+                        pageNo == 1 && it.isEmpty() -> {
+                            adapter.setPostReplayNewData(arrayListOf())
+                            adapter.loadMoreEnd()
+                        }
                         else -> adapter.setPostReplayNewData(it.map { MultiItem(2, it) } as ArrayList<MultiItem>)
                     }
                     if (!it.isNullOrEmpty()) pageNo++
@@ -273,7 +275,10 @@ class PostDetailAct : BaseActivity() {
                     }
                     post = it
                     refreshUI(it)
-                }, { NetworkError.error(this, it) })
+                }, {
+                    sl_refresh_post.isRefreshing = false
+                    NetworkError.error(this, it)
+                })
     }
 
     companion object {

@@ -147,6 +147,7 @@ class ReplayAct : BaseActivity() , EasyPopup.OnViewListener {
                             adapter.loadMoreEnd()
                         }
                     } else if (pageNo == 1 && it.isEmpty()) {
+                        adapter.setNewData(it)
                         adapter.loadMoreEnd()
                     } else {
                         adapter.setNewData(it)

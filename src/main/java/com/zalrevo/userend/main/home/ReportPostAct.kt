@@ -15,6 +15,7 @@ import com.zalrevo.userend.util.RetrofitManager
 import com.zalrevo.userend.util.TitleHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ReportPostAct : BaseActivity() {
@@ -22,6 +23,7 @@ class ReportPostAct : BaseActivity() {
     private val postId: Int by lazy {
         intent?.getIntExtra("postId", 0) ?: 0
     }
+    private var disposable: Disposable? = null
 
     override fun init() {
         setContentView(R.layout.act_report_post)
@@ -39,7 +41,7 @@ class ReportPostAct : BaseActivity() {
     private fun requestReport() {
         if (!isValid()) return
         showProgress()
-        RetrofitManager.retrofit.create(PostService::class.java)
+        disposable = RetrofitManager.retrofit.create(PostService::class.java)
             .reportPost(
                 PostReportRequestBody().also {
                     it.postId = postId
@@ -61,6 +63,11 @@ class ReportPostAct : BaseActivity() {
                 dismissProgress()
                 NetworkError.error(this, it)
             })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun isValid(): Boolean {

@@ -211,6 +211,9 @@ class DecorationExpEditNextAct : BaseActivity() {
                 .subscribe(Consumer<List<File>> {
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, Consumer<Throwable> {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
 
     }

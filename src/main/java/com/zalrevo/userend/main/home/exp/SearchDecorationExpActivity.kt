@@ -51,7 +51,10 @@ class SearchDecorationExpActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestList() {
-        if (et_search.text.toString().trim().isEmpty()) return
+        if (et_search.text.toString().trim().isEmpty()) {
+            sl_refresh.isRefreshing = false
+            return
+        }
         RetrofitManager.retrofit.create(PostService::class.java)
                 .getPostList(2, null, null, null, et_search.text.toString(), pageNo)
                 .subscribeOn(Schedulers.io())

@@ -190,6 +190,9 @@ class InterlocutionEditAct : BaseActivity(){
                 .subscribe(Consumer<List<File>> {
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, Consumer {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
     private fun requestPermission(){

@@ -133,12 +133,13 @@ class InterlocutionFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun requestLikePost(position: Int) {
+        val item = answerAdapter.getItem(position)
         RetrofitManager.retrofit.create(PostService::class.java)
-                .likePost(answerAdapter.getItem(position)?.postId ?: 0)
+                .likePost(item?.postId ?: 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    answerAdapter.getItem(position)!!.apply item@{
+                    item!!.apply item@{
                         likeIs = it.status == 1
                         likeQty += if (likeIs) 1 else -1
 

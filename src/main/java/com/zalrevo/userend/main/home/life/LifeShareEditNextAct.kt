@@ -209,10 +209,13 @@ class LifeShareEditNextAct : BaseActivity() {
                     Luban.with(this).load(it).get()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
-                }
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
+                })
     }
 
     private fun choosePhoto(requestCode: Int) {
