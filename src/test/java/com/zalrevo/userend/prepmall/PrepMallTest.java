@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +160,13 @@ public class PrepMallTest extends AppTest {
         clickRow(chooser.findViewById(R.id.rv_cities), city);
         assertTrue(chooser.isFinishing());
         shadowOf(host).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** What a user's pull-down on a SwipeRefreshLayout does. */
+    private static void pull(View root, int id) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(id))).onRefresh();
     }
 
     private static boolean has(String table, String k1, int v1, String k2, int v2) {
@@ -408,6 +417,29 @@ public class PrepMallTest extends AppTest {
         View cases = find(lists.getSupportFragmentManager(), DemoListFragment.class).getView();
         waitShown(cases, "阳光花园", "阳光里");
         assertFalse(shown(cases).contains("绿地世纪城"));
+    }
+
+    /** Pulling the certificates down shows the company's certificates as the server has them now. */
+    @Test
+    public void companyCertificatesRefresh() throws Exception {
+        login("13800000001");
+        CompanyInfoActivity detail = Robolectric.buildActivity(CompanyInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompanyInfoActivity.class).putExtra("dciId", 1)).setup().get();
+        waitShown(detail.getWindow().getDecorView(), "查看全部(2)");
+        detail.findViewById(R.id.ll_more_certificate).performClick();
+        CompanyCertificateActivity certificates = next(detail, CompanyCertificateActivity.class);
+        RecyclerView rv = certificates.findViewById(R.id.recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        JSONObject added = new JSONObject();       // the company adds a certificate meanwhile
+        added.put("imgId", 6);
+        added.put("typeId", 1);
+        added.put("imgType", 2);
+        added.put("imgUrl", server.baseUrl() + "files/seed/cert3.jpg");
+        synchronized (server) {
+            server.table("images").add(added);
+        }
+        pull(certificates.getWindow().getDecorView(), R.id.refresh_layout);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
     }
 
     // ------------------------------------------------------------------ job 15: city chooser

@@ -24,7 +24,7 @@ class PreparationFragment : BaseFragment() {
         FragmentPagerItems(context)
     }
     private val adapter by lazy {
-        FragmentViewPagerAdapter(fragmentManager, pages)
+        FragmentViewPagerAdapter(childFragmentManager, pages)
     }
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)

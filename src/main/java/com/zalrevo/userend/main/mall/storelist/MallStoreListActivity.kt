@@ -19,6 +19,7 @@ import com.zalrevo.userend.main.views.SelectSimpleData
 import com.zalrevo.userend.main.views.SelectViewInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class MallStoreListActivity : BaseActivity(), SelectViewInterface {
@@ -32,6 +33,7 @@ class MallStoreListActivity : BaseActivity(), SelectViewInterface {
     private val sortList = arrayListOf(SelectSimpleData("综合排序", "1"), SelectSimpleData("成单量", "2"))
 
     private var pageNo = 1
+    private var disposable: Disposable? = null
 
     override fun init() {
         setContentView(R.layout.act_mall_class)
@@ -71,7 +73,7 @@ class MallStoreListActivity : BaseActivity(), SelectViewInterface {
     }
 
     private fun requestCompanyList() {
-        RetrofitManager.retrofit.create(MaterialService::class.java)
+        disposable = RetrofitManager.retrofit.create(MaterialService::class.java)
                 .materialStore(dmtId, null, sort, pageNo, 10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,6 +103,11 @@ class MallStoreListActivity : BaseActivity(), SelectViewInterface {
                             NetworkError.error(this, it)
                         }
                 )
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     override fun getContentViewData(index: Int): Any? {

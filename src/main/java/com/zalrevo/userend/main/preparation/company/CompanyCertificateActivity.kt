@@ -45,7 +45,7 @@ class CompanyCertificateActivity: BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 refresh_layout.isRefreshing = false
-                adapter.setNewData(list)
+                adapter.setNewData(adapter.getImageData(it))
             }, {
                 refresh_layout.isRefreshing = false
                 NetworkError.error(this, it)

@@ -182,6 +182,7 @@ class CompanyInfoActivity : BaseActivity(), View.OnClickListener {
 
             R.id.ll_more_certificate -> {
                 startActivity(Intent(this, CompanyCertificateActivity::class.java)
+                        .putExtra("companyId", dciId)
                         .putExtra("list", adapter.data as ArrayList<String>))
             }
 

@@ -163,6 +163,11 @@ class RenovateCompanyFragment : BaseFragment() {
 
     override fun setLayoutId(): Int = R.layout.fgt_renovate_company_list
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient.stop()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 

@@ -17,6 +17,7 @@ import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -28,6 +29,8 @@ class SearchDemoActivity : BaseActivity() {
     private var pageNo = 1
 
     private var sort = 1
+
+    private var disposable: Disposable? = null
 
     override fun init() {
         setContentView(R.layout.act_demo_search_list)
@@ -82,7 +85,7 @@ class SearchDemoActivity : BaseActivity() {
     private fun requestList() {
         val service = RetrofitManager.retrofit.create(RenovateService::class.java)
         findViewById<AppCompatEditText>(R.id.et_search).let {
-            service.renovateDemoList(
+            disposable = service.renovateDemoList(
                     it.text.toString(),
                     null,
                     if (dciId == 0) null else dciId,
@@ -113,5 +116,10 @@ class SearchDemoActivity : BaseActivity() {
                         NetworkError.error(this, it)
                     })
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

@@ -46,6 +46,8 @@ class DesignerListAdapter :
                     tv_designer_company.maxWidth = layout_right_item.width - SizeUtils.dp2px(24f)
                 }
             })
+        } else {
+            tv_designer_company.maxWidth = Int.MAX_VALUE
         }
     }
 
