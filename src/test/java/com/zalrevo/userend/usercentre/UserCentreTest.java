@@ -431,6 +431,15 @@ public class UserCentreTest extends AppTest {
         waitFor(() -> badge(find(MainFragment.class), 4) == 0);
     }
 
+    @Test
+    public void myAnswerIsListedAsAPost() throws Exception {
+        View centre = openCentre("13800000002");
+        MinePostFragment posts = push(centre, R.id.ly_post_number, MinePostFragment.class);
+        waitFor(() -> postList(posts, 0) != null && size(list(postList(posts, 0))) == 3);
+        View answer = row(list(postList(posts, 0)), 0);                 // newest: his answer to 卫生间防水要做多高？
+        assertEquals("话题回答", text(answer, R.id.tv_post_type));
+    }
+
     // ------------------------------------------------------------------ job 29
 
     @Test
@@ -481,9 +490,10 @@ public class UserCentreTest extends AppTest {
         Files.write(new File(logs, "1700000000000").toPath(), loganBlock("first line\nsecond line"));
         setting.findViewById(R.id.function_introduction).performClick();
         File read = new File(logs, "1700000000000read");
-        waitFor(read::exists);
+        for (int i = 0; i < 250 && !read.exists(); i++) Thread.sleep(20);   // decrypted while the main thread waits
+        assertTrue(read.exists());
+        waitFor(() -> "解密日志成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("first line\nsecond line", new String(Files.readAllBytes(read.toPath()), StandardCharsets.UTF_8));
-        assertEquals("解密日志成功", ShadowToast.getTextOfLatestToast());
         Screens.save(setting, "usercentre_setting");
 
         centre.findViewById(R.id.ly_feed_back).performClick();
@@ -495,7 +505,7 @@ public class UserCentreTest extends AppTest {
         JSONObject sent = (JSONObject) server.table("feedback").get(0);
         assertEquals("希望增加夜间模式", sent.getString("content"));
         assertEquals(1001, sent.getIntValue("userId"));
-        assertTrue(feedback.isFinishing());
+        waitFor(feedback::isFinishing);                                 // once the answer is in
     }
 
     // ------------------------------------------------------------------ job 31
@@ -611,6 +621,28 @@ public class UserCentreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(user(1005).get("approve"));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCantBeReadIsReportedOnTheAvatarAndTheProof() throws Exception {
+        login("13800000001");
+        String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.png").getPath();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        pick(info, info.findViewById(R.id.ly_head_icon), gone);
+        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+
+        ShadowToast.reset();
+        ProveUserActivity form = Robolectric.buildActivity(ProveUserActivity.class).setup().get();
+        fillProveForm(form);
+        int[] photos = {R.id.iv_info_card_01, R.id.iv_info_card_02, R.id.iv_store_card, R.id.iv_store_gate, R.id.iv_store_logo};
+        for (int id : photos) pick(form, form.findViewById(id), id == R.id.iv_store_logo ? gone : photo("prove" + id));
+        form.findViewById(R.id.title_right_btn).performClick();
+        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+        assertNull(user(1001).get("approve"));
     }
 
     private static UserListFragment fans(MineAttentionFragment attention) {

@@ -13,6 +13,7 @@ import com.zalrevo.userend.util.TitleHolder
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.qcloud.timchat.ImInit
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class AttentionUserListActivity : BaseActivity() {
@@ -20,6 +21,8 @@ class AttentionUserListActivity : BaseActivity() {
     private val adapter = AttentionUserAdapter()
 
     private var pageId: Int? = null
+
+    private var disposable: Disposable? = null
 
     override fun init() {
         setContentView(R.layout.item_with_title_recycler)
@@ -48,7 +51,7 @@ class AttentionUserListActivity : BaseActivity() {
     }
 
     private fun requestUsers() {
-        RetrofitManager.retrofit.create(UserService::class.java)
+        disposable = RetrofitManager.retrofit.create(UserService::class.java)
                 .attentionUserList(UserCache.getInstance().entry.userId, pageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,5 +84,10 @@ class AttentionUserListActivity : BaseActivity() {
 
                     NetworkError.error(this, it)
                 })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 }

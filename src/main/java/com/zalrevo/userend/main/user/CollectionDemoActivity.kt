@@ -13,6 +13,7 @@ import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 import com.zalrevo.userend.util.TitleHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class CollectionDemoActivity : BaseActivity() {
@@ -20,6 +21,8 @@ class CollectionDemoActivity : BaseActivity() {
     private val adapter = CollectionDemoAdapter()
 
     private var pageNo = 1
+
+    private var disposable: Disposable? = null
 
     override fun init() {
         setContentView(R.layout.item_with_title_recycler)
@@ -49,7 +52,7 @@ class CollectionDemoActivity : BaseActivity() {
     }
 
     private fun requestCase() {
-        RetrofitManager.retrofit.create(UserService::class.java)
+        disposable = RetrofitManager.retrofit.create(UserService::class.java)
                 .collectionRenovateCase(UserCache.getInstance().entry.userId, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,5 +84,10 @@ class CollectionDemoActivity : BaseActivity() {
 
                     NetworkError.error(this, it)
                 })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 }

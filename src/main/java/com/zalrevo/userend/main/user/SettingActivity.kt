@@ -46,7 +46,6 @@ class SettingActivity : BaseActivity() {
         // Decrypt every Logan log file that has no decrypted "read" copy yet
         Observable.just(1)
           .subscribeOn(Schedulers.io())
-          .observeOn(AndroidSchedulers.mainThread())
           .flatMap {
             val filePath = Objects.requireNonNull(applicationContext.getExternalFilesDir(null)).absolutePath + java.io.File.separator + "logan_v1"
             val rawFile = java.io.File(filePath)
@@ -67,11 +66,13 @@ class SettingActivity : BaseActivity() {
 
             Observable.just(1)
           }
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe({
             dismissProgress()
             ToastUtils.showShort("解密日志成功")
           },{
-
+            dismissProgress()
+            ToastUtils.showShort("解密日志失败")
           })
       }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 
+import com.blankj.utilcode.util.ToastUtils
 import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseActivity
@@ -257,6 +258,9 @@ class UserInfoActivity : BaseActivity() {
                 .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
 

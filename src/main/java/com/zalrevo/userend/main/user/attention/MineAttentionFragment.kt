@@ -23,6 +23,7 @@ import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -37,6 +38,8 @@ class MineAttentionFragment : BaseFragment() {
     private val adapter by lazy {
         FragmentViewPagerAdapter(childFragmentManager, pages)
     }
+
+    private var disposable: Disposable? = null
 
     override fun setLayoutId(): Int {
         return R.layout.act_mine_attention
@@ -82,7 +85,7 @@ class MineAttentionFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun requestUserInfo() {
-        RetrofitManager.getRetrofit()
+        disposable = RetrofitManager.getRetrofit()
             .create(UserService::class.java)
             .getUserInfoById(UserCache.getInstance().getEntry().userId)
             .subscribeOn(Schedulers.io())
@@ -107,5 +110,10 @@ class MineAttentionFragment : BaseFragment() {
         val viewPagerTab1: SmartTabLayout? = contentView?.findViewById(R.id.view_pager_tab)
         (viewPagerTab1?.getTabAt(1) as? TextView)?.text = "${userInfo.fanCount}粉丝"
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 }

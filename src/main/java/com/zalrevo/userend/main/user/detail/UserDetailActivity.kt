@@ -277,7 +277,7 @@ class UserDetailActivity : BaseActivity() {
                     .setForegroundColor(ContextCompat.getColor(this, R.color.orange)).create()
             tv_user_address.text = AppendTagInfoUtil.appendCityTag(resultUserInfo.cityInfo)
             iv_user_sex.setImageResource(if (resultUserInfo.sex == 1) R.drawable.nan else R.drawable.nv)
-            iv_prove_success.visibility = if (resultUserInfo.approveIs == 1) View.VISIBLE else View.GONE
+            iv_prove_success.visibility = if (resultUserInfo.type != 1 && resultUserInfo.approveIs == 1) View.VISIBLE else View.GONE
             tv_attention_number.text = "${resultUserInfo.followCount}"
             tv_fans_number.text = "${resultUserInfo.fanCount}"
             tv_attention_user.text = if (resultUserInfo.isFollow) "已关注" else "关注TA"

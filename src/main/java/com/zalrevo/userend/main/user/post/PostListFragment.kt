@@ -148,12 +148,12 @@ class PostListFragment : BaseFragment() {
                     if (it != null && it.isNotEmpty()) {
                         adapter.loadMoreComplete()
                         adapter.addData(it.map { m ->
-                            MultiItem(if (m.postType == 3) 1 else 0, m)
+                            MultiItem(if (m.postType == 3 && (m.pId ?: 0) <= 0) 1 else 0, m)
                         })
                     } else adapter.loadMoreEnd()
                 } else adapter.setNewData(it.map { m ->
                     MultiItem(
-                        if (m.postType == 3) 1 else 0,
+                        if (m.postType == 3 && (m.pId ?: 0) <= 0) 1 else 0,
                         m
                     )
                 })

@@ -215,6 +215,9 @@ class ProveUserActivity : BaseActivity(), View.OnClickListener {
                 .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
 
