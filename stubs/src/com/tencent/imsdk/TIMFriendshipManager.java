@@ -1,5 +1,6 @@
 /* Stand-in for Tencent IM SDK 3.x (com.tencent.imsdk): user profiles from an in-memory table. Plain stand-in: putProfile(..)
-   sets a user's nickname and face for a run or test; unknown identifiers come back with only the identifier. */
+   sets a user's nickname and face for a run or test; unknown identifiers come back with only the identifier; as the SDK,
+   the request fails (6014) while nobody is logged in. */
 package com.tencent.imsdk;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public class TIMFriendshipManager {
     }
 
     public void getUsersProfile(List<String> identifiers, final TIMValueCallBack<List<TIMUserProfile>> cb) {
+        final boolean ok = TIMManager.getInstance().getLoginUser().length() > 0;
         final List<TIMUserProfile> result = new ArrayList<>();
         synchronized (profiles) {
             if (identifiers != null) {
@@ -33,7 +35,11 @@ public class TIMFriendshipManager {
             TIMManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    cb.onSuccess(result);
+                    if (ok) {
+                        cb.onSuccess(result);
+                    } else {
+                        cb.onError(6014, "not logged in");
+                    }
                 }
             });
         }

@@ -17,8 +17,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushToken;
+import com.tencent.imsdk.TIMUserProfile;
+import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
 import com.tencent.imsdk.ext.message.TIMConversationExt;
+import com.tencent.qcloud.timchat.ImInit;
 import com.tencent.qcloud.timchat.adapters.ConversationViewHolder;
+import com.tencent.qcloud.timchat.model.GroupDetailProfileInfo;
+import com.tencent.qcloud.timchat.model.UserProfileInfo;
 import com.tencent.qcloud.timchat.ui.C2CConversationFragment;
 import com.zalrevo.userend.AppTest;
 import com.zalrevo.userend.R;
@@ -242,6 +247,40 @@ public class ChatTest extends AppTest {
         waitFor(() -> "李老师".equals(title(chat)));
         assertEquals(1, count("remarks", r -> r.getIntValue("userId") == 1001 && r.getIntValue("targetUserId") == 1002
                 && "李老师".equals(r.getString("remarkName"))));
+    }
+
+    /** Job 33, a message sent before the other user's info has arrived: the screen stays, and the client relationship
+     *  is built once the info arrives. */
+    @Test
+    public void messageSentBeforeTheChatUserArrives() throws Exception {
+        main("13800000001");
+        MyChatActivity chat;
+        synchronized (server) {                                         // the server answers nothing meanwhile
+            chat = start(MyChatActivity.class, ImInit.getChatIntent(RuntimeEnvironment.getApplication(), "1004", TIMConversationType.C2C));
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("您好");
+            chat.findViewById(R.id.chat_send).performClick();
+            waitFor(() -> data(chat.findViewById(R.id.chat_list)) == 1);
+        }
+        waitFor(() -> "张工长".equals(title(chat)));
+        waitFor(() -> count("relationships", r -> r.getIntValue("userId") == 1001 && r.getIntValue("merchantUserId") == 1004) == 1);
+    }
+
+    /** A batched request for a user's profile or a group's info that fails (the IM not logged in yet) is made again for
+     *  the next view that asks for the same id. */
+    @Test
+    public void failedProfileRequestsAreMadeAgain() throws Exception {
+        UserProfileInfo.INSTANCE.addNotifyListener("2001", (info, sign) -> { });
+        GroupDetailProfileInfo.INSTANCE.addNotifyListener("3001", info -> { });
+        long failed = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > failed);
+        TIMManager.getInstance().login("1001", "sig", null);
+        TIMUserProfile[] user = new TIMUserProfile[1];
+        TIMGroupDetailInfo[] group = new TIMGroupDetailInfo[1];
+        UserProfileInfo.INSTANCE.addNotifyListener("2001", (info, sign) -> user[0] = info);
+        GroupDetailProfileInfo.INSTANCE.addNotifyListener("3001", info -> group[0] = info);
+        waitFor(() -> user[0] != null && group[0] != null);
+        assertEquals("2001", user[0].getIdentifier());
+        assertEquals("3001", group[0].getGroupId());
     }
 
     private static EditText findEdit(View v) {

@@ -1,10 +1,12 @@
 /* Stand-in for Tencent IM SDK 3.x (com.tencent.imsdk.ext.group): group details for a list of group ids (no server: one
-   TIMGroupDetailInfo per id, the callback on the main thread). Plain stand-in (in-process chat service). */
+   TIMGroupDetailInfo per id, the callback on the main thread; as the SDK, the request fails (6014) while nobody is logged
+   in). Plain stand-in (in-process chat service). */
 package com.tencent.imsdk.ext.group;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMValueCallBack;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class TIMGroupManagerExt {
     }
 
     public void getGroupDetailInfo(List<String> groupIds, final TIMValueCallBack<List<TIMGroupDetailInfo>> cb) {
+        final boolean ok = TIMManager.getInstance().getLoginUser().length() > 0;
         final List<TIMGroupDetailInfo> result = new ArrayList<>();
         if (groupIds != null) {
             for (String id : groupIds) {
@@ -31,7 +34,11 @@ public class TIMGroupManagerExt {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    cb.onSuccess(result);
+                    if (ok) {
+                        cb.onSuccess(result);
+                    } else {
+                        cb.onError(6014, "not logged in");
+                    }
                 }
             });
         }

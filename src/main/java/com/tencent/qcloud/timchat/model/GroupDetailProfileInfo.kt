@@ -67,6 +67,7 @@ object GroupDetailProfileInfo {
         if (identifiers.isNullOrEmpty()) {
             return
         }
+        val requestIds = ArrayList(identifiers)                     // identifiers 即待请求队列，请求后会被清空
         TIMGroupManagerExt.getInstance().getGroupDetailInfo(identifiers, object : TIMValueCallBack<List<TIMGroupDetailInfo>> {
             override fun onSuccess(profiles: List<TIMGroupDetailInfo>?) {
                 if (profiles.isNullOrEmpty()) {
@@ -93,7 +94,7 @@ object GroupDetailProfileInfo {
             }
 
             override fun onError(code: Int, desc: String) {
-
+                requestIds.forEach { notifyListenerMap.remove(it) } // 请求失败：移除这些群id的listener，下次注册时重新请求
             }
 
         })

@@ -72,18 +72,19 @@ object UserProfileInfo {
         if (null == identifiers || identifiers.isEmpty()) {
             return
         }
+        val requestIds = ArrayList(identifiers)                                     // identifiers 即待请求队列，请求后会被清空
 
         TIMFriendshipManager.getInstance().getUsersProfile(identifiers, object : TIMValueCallBack<List<TIMUserProfile>> {
             override fun onError(i: Int, s: String) {
-
+                requestIds.forEach { notifyListenerMap.remove(it) }                 // 请求失败：移除这些id的listener，下次注册时重新请求
             }
 
             override fun onSuccess(timUserProfiles: List<TIMUserProfile>?) {
                 if (null == timUserProfiles || timUserProfiles.isEmpty()) {
                     return
                 }
-                var update = false
                 for (profile in timUserProfiles) {                                  //对每个用户信息信息遍历
+                    var update = false
                     val notifies = notifyListenerMap[profile.identifier]            //拿到当前用户信息的通知
                     if (notifies != null && !notifies.isEmpty()) {
                         val notifyIterator = notifies.iterator()

@@ -46,7 +46,7 @@ class ChatHomeFragment : BaseFragment(), View.OnClickListener {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         fragment = C2CConversationFragment()
-        fragmentManager!!.beginTransaction().
+        childFragmentManager.beginTransaction().
                 add(R.id.fl_chat_content, fragment).
                 commit()
 

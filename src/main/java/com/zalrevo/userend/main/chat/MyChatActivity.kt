@@ -55,6 +55,9 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
 
     private var chatUser: ChatUser ?= null
 
+    // 聊天用户信息到达前已发出消息：到达后再建立关系
+    private var relationshipsPending = false
+
     override fun init() {
         setContentView(R.layout.act_chat)
         super.init()
@@ -165,6 +168,7 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
                         override fun onResponse(response: Any?) {
                             chatUser = response as ChatUser
                             refreshUserInfo()
+                            if (relationshipsPending) requestBuildRelationships()
                         }
                     })
         }
@@ -311,6 +315,10 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
         if (type == TIMConversationType.Group) {
             return
         }
+        if (chatUser == null) {
+            relationshipsPending = true
+            return
+        }
         if (UserCache.getInstance().entry.type == 1) {
             val retrofit = RetrofitManager.retrofit
             val service = retrofit.create(MessageService::class.java)
@@ -346,7 +354,7 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(code: Int, desc: String?) {
-                        Log.e("TIM_CHAT", "modifySnsProfile failed: " + code + " desc")
+                        Log.e("TIM_CHAT", "modifySnsProfile failed: " + code + " desc: " + desc)
                     }
                 })
     }
