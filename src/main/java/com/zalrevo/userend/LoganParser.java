@@ -52,10 +52,14 @@ public class LoganParser {
                     i++;
                     continue;
                 }
+                byte[] block = null;
                 try {
-                    os.write(decryptBlock(content, start, length));
+                    block = decryptBlock(content, start, length);
                 } catch (GeneralSecurityException | IOException e) {
                     // 该块无法解密，跳过
+                }
+                if (block != null) {
+                    os.write(block);
                 }
                 i = start + length;
                 if (i < content.length && content[i] == BLOCK_END) {

@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.CacheMemoryUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.yanzhenjie.permission.PermissionActivity;
 import com.zalrevo.userend.app.cache.UserCache;
 import com.zalrevo.userend.main.login.ChangePasswordActivity;
 import com.zalrevo.userend.main.login.CodeFragment;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +83,33 @@ public class AccountTest extends AppTest {
         assertTrue(UserCache.isLogin());
         assertEquals("13900000009", UserCache.getInstance().getEntry().getPhone());
         next(login, MainActivity.class);
+    }
+
+    /** Location was refused once: register says why it asks, and looks the city up only after the user has answered. */
+    @Test
+    public void registerLooksUpTheCityOnlyOnceLocationIsGranted() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
+        System.setProperty("baidu.location.lat", "31.22");
+        System.setProperty("baidu.location.lng", "121.54");
+        try {
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            TextView area = register.findViewById(R.id.tv_area);
+            Thread.sleep(300);
+            waitFor(AppTest::requestsDone);
+            assertEquals("请选择城市", area.getText().toString());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            next(register, PermissionActivity.class).onRequestPermissionsResult(1, location,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            waitFor(() -> "上海".equals(area.getText().toString()));
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+            CacheMemoryUtils.getInstance().remove("cache_location");
+        }
     }
 
     @Test

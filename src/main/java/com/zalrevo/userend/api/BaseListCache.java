@@ -62,12 +62,15 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     }
 
     public void saveList() {
-        dbUtil.clearTable(getThisClass());
+        final List<T> list = new ArrayList<>(mList);
 
         dbUtil.run(new Runnable() {
             @Override
             public void run() {
-                dbUtil.saveBindingId(mList);
+                synchronized (BaseListCache.this) {
+                    dbUtil.clearTable(getThisClass());
+                    dbUtil.saveBindingId(list);
+                }
             }
         });
 

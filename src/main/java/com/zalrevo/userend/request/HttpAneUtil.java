@@ -51,7 +51,7 @@ public class HttpAneUtil {
                         for (int j = 0; j < paramObj.size(); j++) {
                             T t = paramObj.get(j);
                             field.setAccessible(true);
-                            if (field.get(t) != null) {
+                            if (t != null && field.get(t) != null) {
                                 params.append(paramName).append('[').append(j).append(']')
                                         .append('.').append(field.getName()).append('=')
                                         .append(field.get(t)).append('&');

@@ -115,7 +115,6 @@ object PermissionRequestSimple {
                 })
                 .rationale(object :Rationale{
                     override fun showRationale(context: Context, permissions: MutableList<String>?, executor: RequestExecutor) {
-                        deniedAction.onAction(null)
                         val message = context.getString(R.string.message_permission_rationale, Permission.transformText(context, permissions))
 
                         val dialog = AlertDialog.Builder(activity)
@@ -180,7 +179,6 @@ object PermissionRequestSimple {
                 })
                 .rationale(object :Rationale{
                     override fun showRationale(context: Context, permissions: MutableList<String>?, executor: RequestExecutor) {
-                        deniedAction.onAction(null)
                         val message = context.getString(R.string.message_permission_rationale, Permission.transformText(context, permissions))
 
                         val dialog = AlertDialog.Builder(fragment.context!!)

@@ -30,7 +30,7 @@ class SelectItemView(private val viewModel: SelectViewInterface, private val act
 
     private fun findViews() {
         itemTabViews.clear()
-        itemTabViews.clear()
+        itemTextViews.clear()
         itemContentViews.clear()
 
         for (id in itemTabIds) {

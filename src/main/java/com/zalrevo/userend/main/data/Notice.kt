@@ -21,4 +21,8 @@ class Notice {
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return nmId
+    }
 }

@@ -69,12 +69,10 @@ class RenovateDiary @JSONCreator constructor () {
      */
     var evaluateScores: List<RenovatePlanEvaluate>? = null
         get() {
-            if (field == null) {
-                field = arrayListOf(
-                    RenovatePlanEvaluate(EvaluateType.craft,craftScore ?: 5f),
-                    RenovatePlanEvaluate(EvaluateType.projectProgress,projectProgressScore ?: 5f),
-                    RenovatePlanEvaluate(EvaluateType.service,serviceScore ?: 5f))
-            }
+            field = arrayListOf(
+                RenovatePlanEvaluate(EvaluateType.craft,craftScore ?: 5f),
+                RenovatePlanEvaluate(EvaluateType.projectProgress,projectProgressScore ?: 5f),
+                RenovatePlanEvaluate(EvaluateType.service,serviceScore ?: 5f))
             return field
         }
         set(value) {

@@ -200,6 +200,7 @@ class RenovateOrder @JSONCreator constructor() : Parcelable, Comparable<Renovate
         createTime = parcel.readLong()
         updateBy = parcel.readString()
         updateTime = parcel.readLong()
+        unReadNumber = parcel.readLong()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -225,6 +226,7 @@ class RenovateOrder @JSONCreator constructor() : Parcelable, Comparable<Renovate
         parcel.writeLong(createTime)
         parcel.writeString(updateBy)
         parcel.writeLong(updateTime)
+        parcel.writeLong(unReadNumber)
     }
 
     override fun describeContents(): Int {
@@ -252,6 +254,10 @@ class RenovateOrder @JSONCreator constructor() : Parcelable, Comparable<Renovate
     override fun equals(other: Any?): Boolean {
         if (other == null || other !is RenovateOrder) return false
         return other.orderId == orderId
+    }
+
+    override fun hashCode(): Int {
+        return orderId
     }
 
 }

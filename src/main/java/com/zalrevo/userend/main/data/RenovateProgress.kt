@@ -55,4 +55,8 @@ class RenovateProgress {
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return dopId
+    }
 }

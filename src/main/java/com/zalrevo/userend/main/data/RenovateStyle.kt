@@ -16,6 +16,10 @@ class RenovateStyle {
         }
     }
 
+    override fun hashCode(): Int {
+        return dsId ?: 0
+    }
+
     override fun toString(): String {
         return styleName ?: ""
     }

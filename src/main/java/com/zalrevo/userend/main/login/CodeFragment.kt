@@ -129,18 +129,22 @@ class CodeFragment : BaseFragment(), Runnable {
 
     private lateinit var codes: Array<TextView>
     private val handler by lazy { Handler() }
+    private var checking = false
     private fun checkCode() {
         view?.apply {
-            if (et_code.length() == 4) {
+            if (et_code.length() == 4 && !checking) {
+                checking = true
                 val phone = arguments?.getString("phone") ?: ""
                 RetrofitManager.retrofit.create(UserService::class.java)
                         .checkCode(phone, et_code.text.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
+                            checking = false
                             dismissProgress()
                             start(PasswrodFragment.newInstance(phone, et_code.text.toString(), arguments?.getBoolean("isPassword", false)!!))
                         }, { throwable: Throwable ->
+                            checking = false
                             dismissProgress()
                             when (throwable) {
                                 is CodeErrorException -> {
@@ -167,5 +171,10 @@ class CodeFragment : BaseFragment(), Runnable {
 
     fun startCountDownTime() {
         handler.postDelayed(this, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacks(this)
     }
 }

@@ -38,6 +38,7 @@ import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.Permission
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class RegisterActivity : BaseActivity(){
@@ -51,6 +52,7 @@ class RegisterActivity : BaseActivity(){
     private val locationClient = LocationClient(BaseApplication.getInstance())
     private var locationCity :CityInfo? = null
     private var bdLocation : BDLocation? = null
+    private var locationDisposable : Disposable? = null
     private val locationListener  = object : BDAbstractLocationListener(){
         override fun onReceiveLocation(location: BDLocation?) {
             if(location == null)
@@ -150,7 +152,7 @@ class RegisterActivity : BaseActivity(){
 
     @SuppressLint("CheckResult")
     private fun requestLocation(){
-        RetrofitManager.retrofit.create(CommonService::class.java)
+        locationDisposable = RetrofitManager.retrofit.create(CommonService::class.java)
                 .getLocationInfo(bdLocation?.longitude?.toString() ?:"1"
                         ,bdLocation?.latitude?.toString()?:"1")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -211,6 +213,7 @@ class RegisterActivity : BaseActivity(){
     override fun onDestroy() {
         super.onDestroy()
         locationClient.stop()
+        locationDisposable?.dispose()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -34,7 +34,7 @@ class GlideUtil(val defaultImageSize: ImageSize, val options: RequestOptions) {
         }).listener(object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 var imageResWidth = (resource as? BitmapDrawable)?.bitmap?.width ?: defaultImageSize.width
-                var imageResHeight = (resource as? BitmapDrawable)?.bitmap?.height ?: defaultImageSize.width
+                var imageResHeight = (resource as? BitmapDrawable)?.bitmap?.height ?: defaultImageSize.height
                 // Scale to the default width, keeping the aspect ratio, capped at the default height
                 var rate: Float = imageResHeight.toFloat() / imageResWidth.toFloat()
                 var imageWidth = defaultImageSize.width
