@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalrevo.userend.AppTest;
 import com.zalrevo.userend.R;
 import com.zalrevo.userend.Screens;
+import com.zalrevo.userend.app.event.StartFragmentEvent;
+import com.zalrevo.userend.main.data.HouseInfo;
 import com.zalrevo.userend.main.main.MainActivity;
 import com.zalrevo.userend.main.manager.ManagerStateActivity;
 import com.zalrevo.userend.main.manager.PlaceOrderActivity;
@@ -32,9 +35,12 @@ import com.zalrevo.userend.main.manager.business.designer.HouseInfoActivity;
 import com.zalrevo.userend.main.manager.business.designer.RenovateDemoListActivity;
 import com.zalrevo.userend.main.manager.business.designer.UploadDemoActivity;
 import com.zalrevo.userend.main.manager.diary.DiaryListActivity;
+import com.zalrevo.userend.main.manager.diary.EditDiaryActivity;
 import com.zalrevo.userend.main.manager.home.RenovateInfoActivity;
 import com.zalrevo.userend.main.manager.linkman.GroupUserListActivity;
+import com.zalrevo.userend.main.manager.project.ConfirmPlanActivity;
 import com.zalrevo.userend.main.preparation.company.CompanyInfoListActivity;
+import com.zalrevo.userend.util.RetrofitManager;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,6 +65,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import retrofit2.Retrofit;
 
 /** Jobs 17-23: renovation sites, reached from the chat tab's site entry (ChatHomeFragment's "execute" view). */
 public class ManagerTest extends AppTest {
@@ -185,15 +194,58 @@ public class ManagerTest extends AppTest {
 
     /** Clicks a view that opens the photo picker (after the permission check) and picks the photo there. */
     private static void pick(Activity activity, View opener, String path) throws Exception {
+        pick(activity, opener, Collections.singletonList(path));
+    }
+
+    /** Clicks a view that opens the photo picker and picks the photos there (at most as many as it allows). */
+    private static void pick(Activity activity, View opener, List<String> paths) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MatisseActivity.pickedPaths = Collections.singletonList(path);
+        MatisseActivity.pickedPaths = paths;
         opener.performClick();
         Intent[] sent = new Intent[1];
         waitFor(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MatisseActivity.class.getName(), sent[0].getComponent().getClassName());
         MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, sent[0]).setup().get();
         shadowOf(activity).receiveResult(sent[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A picked path with no file behind it: compressing it fails. */
+    private static final String MISSING = "/sdcard/DCIM/gone.jpg";
+
+    /** The item view at the adapter position (header counted), scrolled into view. */
+    private static View at(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, int orderId) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", orderId)).setup().get();
+    }
+
+    /** A photo that can't be compressed was refused: the screen stays, its progress dialog is gone, and it says so. */
+    private static void assertPhotoRefused(Activity screen) throws Exception {
+        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the server out of reach: the app's requests fail as with no network connection. */
+    private static void offline(Steps steps) throws Exception {
+        Field f = RetrofitManager.class.getDeclaredField("retrofitInstance");
+        f.setAccessible(true);
+        Retrofit online = (Retrofit) f.get(null);
+        f.set(null, online.newBuilder().baseUrl("http://127.0.0.1:1/").build());
+        try {
+            steps.run();
+        } finally {
+            f.set(null, online);
+        }
     }
 
     private static List<JSONObject> rowsOf(String table, String key, int value) {
@@ -645,5 +697,150 @@ public class ManagerTest extends AppTest {
         assertEquals(2, rowsOf("consumes", "orderId", 1).size());
         assertTrue(((TextView) info.findViewById(R.id.tv_total_price)).getText().toString().contains("1850.5"));
         assertNotNull(row(materials, "水泥 20袋"));
+    }
+
+    // ------------------------------------------------------------------ the owner's diary and project confirm
+
+    @Test
+    public void ownerPublishesDiaryAndSeesItOnTop() throws Exception {
+        int me = login("13800000001").getUserId();
+        DiaryListActivity diary = Robolectric.buildActivity(DiaryListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DiaryListActivity.class).putExtra("orderId", 1).putExtra("userId", me)).setup().get();
+        RecyclerView entries = list(diary.getWindow().getDecorView(), R.id.recycler);
+        waitFor(() -> rows(entries) == 2);
+        clickRight(diary);                                   // 发布
+        EditDiaryActivity edit;
+        synchronized (server) {                              // the step tag tapped while the types still load
+            edit = started(diary, EditDiaryActivity.class);
+            edit.findViewById(R.id.diary_tag).performClick();
+        }
+        Intent editIntent = lastIntent;
+        EditDiaryActivity page = edit;
+        waitFor(() -> field(page, "popupMenu") != null && ((PopupMenu) field(page, "popupMenu")).getMenu().size() == 1);
+        ((PopupMenu) field(edit, "popupMenu")).getMenu().performIdentifierAction(9, 0);
+        type(edit.getWindow().getDecorView(), R.id.diary_content_edit, "瓷砖铺贴完成");
+        clickRight(edit);
+        waitFor(edit::isFinishing);
+        shadowOf(diary).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> rows(entries) == 3);
+        assertTrue(texts(at(entries, 0)).contains("瓷砖铺贴完成"));
+    }
+
+    @Test
+    public void diaryPhotoGridKeepsOneAddTile() throws Exception {
+        login("13800000001");
+        EditDiaryActivity edit = open(EditDiaryActivity.class, 1);
+        RecyclerView grid = list(edit.getWindow().getDecorView(), R.id.recycler);
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < 10; i++) photos.add(photo("diary" + i));
+        List<String> data = ((com.chad.library.adapter.base.BaseQuickAdapter<String, ?>) grid.getAdapter()).getData();
+        pick(edit, at(grid, 1), photos.subList(0, 6));
+        waitFor(() -> data.size() == 7);
+        at(grid, 1).findViewById(R.id.delete).performClick();      // six photos and the add tile: one photo goes
+        assertEquals(Arrays.asList(photos.get(1), photos.get(2), photos.get(3), photos.get(4), photos.get(5), "add"), data);
+        pick(edit, at(grid, 6), photos.subList(6, 10));             // nine photos: no add tile left to open the picker for none
+        assertEquals(9, data.size());
+        assertFalse(data.contains("add"));
+    }
+
+    @Test
+    public void diaryPhotoThatCantBeCompressedIsRefused() throws Exception {
+        login("13800000001");
+        EditDiaryActivity edit = open(EditDiaryActivity.class, 1);
+        waitFor(() -> field(edit, "typeList") != null);
+        edit.findViewById(R.id.diary_tag).performClick();
+        ((PopupMenu) field(edit, "popupMenu")).getMenu().performIdentifierAction(9, 0);
+        type(edit.getWindow().getDecorView(), R.id.diary_content_edit, "瓷砖铺贴完成");
+        pick(edit, at(list(edit.getWindow().getDecorView(), R.id.recycler), 1), MISSING);
+        clickRight(edit);
+        assertPhotoRefused(edit);
+    }
+
+    @Test
+    public void projectConfirmPhotoThatCantBeCompressedIsRefused() throws Exception {
+        login("13800000001");
+        ConfirmPlanActivity confirm = open(ConfirmPlanActivity.class, 1);
+        type(confirm.getWindow().getDecorView(), R.id.diary_content_edit, "水电做得很规范，工人准时，满意。");
+        pick(confirm, at(list(confirm.getWindow().getDecorView(), R.id.recycler), 1), MISSING);
+        clickRight(confirm);
+        assertPhotoRefused(confirm);
+    }
+
+    @Test
+    public void oldSiteHomeStopsRefreshingWhenOffline() throws Exception {
+        login("13800000001");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.tab_chat) != null);
+        com.zalrevo.userend.main.manager.HomeManagerFragment home = com.zalrevo.userend.main.manager.HomeManagerFragment.newInstance(1);
+        offline(() -> {
+            EventBus.getDefault().post(new StartFragmentEvent(home, 0));
+            waitFor(() -> home.getView() != null && !((SwipeRefreshLayout) home.getView().findViewById(R.id.sl_home_refresh)).isRefreshing());
+        });
+    }
+
+    // ------------------------------------------------------------------ photos that can't be compressed, failed saves
+
+    @Test
+    public void newSitePhotoThatCantBeCompressedIsRefused() throws Exception {
+        login("13800000002");
+        PlaceOrderActivity place = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
+        View root = place.getWindow().getDecorView();
+        type(root, R.id.et_project_name, "幸福里1-101 周宅");
+        type(root, R.id.et_user_name, "周先生");
+        type(root, R.id.et_house_area, "100");
+        type(root, R.id.et_project_money, "150000");
+        place.findViewById(R.id.tv_project_type).performClick();
+        ((PopupMenu) field(place, "popupMenu")).getMenu().performIdentifierAction(2, 0);
+        pick(place, at(list(root, R.id.rv_effect_drawing), 0), MISSING);
+        clickRight(place);
+        assertPhotoRefused(place);
+        assertNull(find("orders", "orderName", "幸福里1-101 周宅"));
+    }
+
+    @Test
+    public void casePhotoThatCantBeCompressedIsRefused() throws Exception {
+        login("13800000002");
+        UploadDemoActivity upload = Robolectric.buildActivity(UploadDemoActivity.class).setup().get();
+        View root = upload.getWindow().getDecorView();
+        pick(upload, upload.findViewById(R.id.iv_upload_cover), MISSING);
+        type(root, R.id.et_community, "幸福里");
+        type(root, R.id.et_house_number, "1-101");
+        type(root, R.id.et_description, "北欧风两居");
+        upload.findViewById(R.id.tv_house_info).performClick();
+        HouseInfo info = new HouseInfo();
+        info.setHouseArea(88);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("houseInfo", info));
+        pick(upload, at(list(root, R.id.rv_shape_icon), 0), photo("plan"));
+        pick(upload, at(list(root, R.id.rv_effect_drawing), 0), photo("effect"));
+        clickRight(upload);
+        assertPhotoRefused(upload);
+    }
+
+    @Test
+    public void sitePictureThatCantBeCompressedIsRefused() throws Exception {
+        login("13800000002");
+        RenovateIconActivity icons = open(RenovateIconActivity.class, 1);
+        RecyclerView grid = list(icons.getWindow().getDecorView(), R.id.recycler);
+        waitFor(() -> rows(grid) == 2);
+        clickRight(icons);                                  // 修改
+        pick(icons, at(grid, 2), MISSING);
+        clickRight(icons);                                  // 完成修改
+        assertPhotoRefused(icons);
+    }
+
+    @Test
+    public void failedSiteSaveUnblocksThePictures() throws Exception {
+        login("13800000002");
+        RenovateIconActivity icons = open(RenovateIconActivity.class, 1);
+        RecyclerView grid = list(icons.getWindow().getDecorView(), R.id.recycler);
+        waitFor(() -> rows(grid) == 2);
+        clickRight(icons);                                  // 修改
+        at(grid, 0).findViewById(R.id.delete).performClick();
+        offline(() -> {
+            clickRight(icons);                              // 完成修改: the delete can't reach the server
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNotNull(find("images", "imgId", 4));
     }
 }

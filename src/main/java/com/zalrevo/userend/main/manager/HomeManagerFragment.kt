@@ -153,6 +153,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                         refreshUI(it)
                 },
                         Consumer {
+                            contentView.findViewById<SwipeRefreshLayout>(R.id.sl_home_refresh).isRefreshing = false
                             NetworkError.error(_mActivity, it)
                         },
                         Action { contentView.findViewById<SwipeRefreshLayout>(R.id.sl_home_refresh).isRefreshing = false })
@@ -310,11 +311,10 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         val dialog = AlertDialog.Builder(_mActivity)
                 .setView(R.layout.dlg_item_add_worker2)
                 .setNegativeButton("返回", null)
-                .setPositiveButton("发送") { di, _ ->
-                    addWorker(di as AlertDialog, user)
-                }
+                .setPositiveButton("发送", null)
                 .create()
         dialog.show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { addWorker(dialog, user) }
 
         GlideApp.with(this).load(user.avatar).simpleAvatarOptions().into(dialog.findViewById<ImageView>(R.id.user_icon)!!)
         dialog.findViewById<TextView>(R.id.tv_user_name)?.text = user.nickname ?: "尚未注册用户"

@@ -146,7 +146,7 @@ class PlaceOrderActivity : BaseActivity() {
             } else {
                 val imgList = arrayListOf<String>().apply {
                     addAll(effectAdapter.data)
-                    removeAt(lastIndex)
+                    remove("add")
                 }
                 uploadImage(imgList)
             }
@@ -194,6 +194,9 @@ class PlaceOrderActivity : BaseActivity() {
                 .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
 

@@ -611,11 +611,10 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         val alertDialog: AlertDialog = AlertDialog.Builder(_mActivity)
             .setView(R.layout.dlg_item_add_worker2)
             .setNegativeButton("返回", null)
-            .setPositiveButton(
-                "发送"
-            ) { dialog, _ -> addWorker(dialog as AlertDialog, user) }
+            .setPositiveButton("发送", null)
             .create()
         alertDialog.show()
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { addWorker(alertDialog, user) }
         val menpaiPortraitIv = alertDialog.findViewById<View>(R.id.user_icon)!!
         GlideApp.with(this)
             .load(user.avatar)

@@ -33,6 +33,7 @@ import com.tencent.imsdk.TIMConversation
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMMessage
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -65,6 +66,7 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
     private var pageNo = 1
     private var sort = 2
     private var timeData: String? = null
+    private var disposable: Disposable? = null
     private val sortList = arrayListOf(SelectSimpleData("装修中", "2"),
             SelectSimpleData("已完成", "3"),
             SelectSimpleData("全部工地", "4"))
@@ -153,7 +155,7 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
 
     @SuppressLint("CheckResult")
     private fun requestList() {
-        RetrofitManager.getRetrofit().create(OrderService::class.java)
+        disposable = RetrofitManager.getRetrofit().create(OrderService::class.java)
                 .orderList(UserCache.getInstance().entry.userId, timeData, sort, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -236,9 +238,14 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
         }
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewMessage(event: NewMessageEvent) {
-        val tempList = (event.list ?: ArrayList()).map { it.conversation }.filter { it.type == TIMConversationType.Group }.toMutableList()
+        val tempList = (event.list ?: ArrayList()).map { it.conversation }.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
         // drop group conversations whose peer is already known
         val iterator = tempList.iterator()
         while (iterator.hasNext()) {

@@ -96,8 +96,8 @@ class HomeUserInfoActivity : BaseActivity() {
 
         tv_name.text = if(it.type==4)  it.nickname ?: "" else it.belongToInfo?.remarkName ?: it.nickname ?: ""
         tv_company_name.text = it.belongToInfo?.companyName ?: ""
-        tv_server_customer_count.text = it.belongToInfo?.serviceCount.toString()
-        tv_upload_demo_count.text = it.belongToInfo?.caseCount.toString()
+        tv_server_customer_count.text = it.belongToInfo?.serviceCount?.toString() ?: ""
+        tv_upload_demo_count.text = it.belongToInfo?.caseCount?.toString() ?: ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

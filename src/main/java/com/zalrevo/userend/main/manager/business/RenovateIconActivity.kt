@@ -8,6 +8,7 @@ import android.content.Intent
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 
+import com.blankj.utilcode.util.ToastUtils
 import com.zalrevo.userend.R
 import com.zalrevo.userend.api.CommonService
 import com.zalrevo.userend.app.BaseActivity
@@ -169,7 +170,9 @@ class RenovateIconActivity: BaseActivity() {
                 .subscribe({
                     // nothing
                 }, {
+                    dismissProgress()
                     NetworkError.error(this, it)
+                    requestList()
                 }, {
                     dismissProgress()
                     adapter.setNewData(null)
@@ -198,10 +201,13 @@ class RenovateIconActivity: BaseActivity() {
                 .map {  pic ->
                     Luban.with(this).load(pic).get()
                 }.observeOn(AndroidSchedulers.mainThread())
-                .subscribe { list ->
+                .subscribe({ list ->
                     dismissProgress()
                     viewModel.requestUploadFiles(list)
-                }
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
+                })
     }
 
     private fun choosePhoto(requestCode: Int) {

@@ -41,16 +41,16 @@ class DiaryPhotoAdapter(private val maxSize: Int = 9) : BaseQuickAdapter<String,
     }
 
     override fun addData(newData: MutableCollection<out String>) {
-        if (itemCount + newData.size > maxSize) {
-            remove(itemCount - 1)
+        if (data.size + newData.size > maxSize) {
+            remove(data.size - 1)
             super.addData(newData)
         } else {
-            addData(itemCount - 1,newData)
+            addData(data.size - 1,newData)
         }
     }
 
     override fun remove(position: Int) {
-        if (itemCount >= maxSize && !getItem(itemCount - 1).equals("add")) {
+        if (data.size >= maxSize && !getItem(data.size - 1).equals("add")) {
             addData("add")
         }
         super.remove(position)

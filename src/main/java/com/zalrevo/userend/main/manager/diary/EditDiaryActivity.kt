@@ -79,7 +79,7 @@ class EditDiaryActivity : BaseActivity() {
         if (adapter.data.size > 1) {
             val list: ArrayList<String> = ArrayList()
             list.addAll(adapter.data)
-            list.removeAt(list.lastIndex)
+            list.remove("add")
             uploadImage(list)
         } else requestService(null)
     }
@@ -130,7 +130,7 @@ class EditDiaryActivity : BaseActivity() {
             }
         }
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            if (position == adapter.data.size - 1) requestPermission()
+            if (adapter.getItem(position) == "add") requestPermission()
         }
 
         //加入添加选项
@@ -175,10 +175,10 @@ class EditDiaryActivity : BaseActivity() {
     }
 
     private fun showTypePopMenu() {
-        if (typeList == null && requestTypeOver) {
-            //请求完成，数据为空
+        if (typeList == null) {
+            //数据为空：请求完成则重新请求，未完成则等请求返回后弹出
             showPopMenu = true
-            requestProgressTypeList()
+            if (requestTypeOver) requestProgressTypeList()
             return
         }
         showPopMenu = false
@@ -233,6 +233,9 @@ class EditDiaryActivity : BaseActivity() {
                 .subscribe(Consumer<List<File>> {
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, Consumer {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
 
@@ -243,7 +246,7 @@ class EditDiaryActivity : BaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val images = Matisse.obtainPathResult(data)
                 if (images.isEmpty()) return
-                adapter.addData(adapter.data.size - 1, images)
+                adapter.addData(images)
             }
         }
     }

@@ -66,7 +66,7 @@ class ConfirmPlanActivity : BaseActivity() {
             }
         }
         adapter.setOnItemClickListener { _, _, position ->
-            if (position == adapter.data.size - 1) {
+            if (adapter.getItem(position) == "add") {
                 requestPermission()
             }
         }
@@ -102,7 +102,7 @@ class ConfirmPlanActivity : BaseActivity() {
         //有图片
         if (adapter.data.size > 1) {
             val imgList = adapter.data.let { ArrayList<String>(it) }
-            imgList.removeAt(imgList.lastIndex)
+            imgList.remove("add")
             uploadImage(imgList)
         } else {
             requestService(null)
@@ -155,7 +155,7 @@ class ConfirmPlanActivity : BaseActivity() {
         Matisse.from(this)
                 .choose(MimeType.ofImage())  //只选择图片
                 .countable(true)
-                .maxSelectable(9 - adapter.itemCount + 1)
+                .maxSelectable(9 - adapter.data.size + 1)
                 .thumbnailScale(0.75f)
                 .capture(true)
                 .captureStrategy(CaptureStrategy(false, "com.zalrevo.userend.fileProvider"))
@@ -178,6 +178,9 @@ class ConfirmPlanActivity : BaseActivity() {
                 .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShort("图片处理失败")
                 })
     }
 
@@ -186,7 +189,7 @@ class ConfirmPlanActivity : BaseActivity() {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             val list = Matisse.obtainPathResult(data)
             if (list.isNotEmpty()) {
-                adapter.addData(adapter.data.size - 1, list)
+                adapter.addData(list)
             }
         }
     }

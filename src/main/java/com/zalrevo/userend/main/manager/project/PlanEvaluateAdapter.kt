@@ -11,6 +11,7 @@ class PlanEvaluateAdapter : BaseQuickAdapter<RenovatePlanEvaluate, BaseViewHolde
     override fun convert(helper: BaseViewHolder, item: RenovatePlanEvaluate) {
         helper.setText(R.id.evaluate_name, "${item.evaluate?.typeName ?: ""}：")
         helper.getView<RatingBar>(R.id.evaluate_start).apply {
+            setOnRatingBarChangeListener(null)
             rating = item.score
             setOnRatingBarChangeListener { _, float, _ ->
                 item.score = float

@@ -368,8 +368,8 @@ class UploadDemoActivity : BaseActivity() {
       renovateDemo.coverUrl = imageUrl[0]
       imageUrl.removeAt(0)
 
-      val planCount = shapeAdapter.itemCount - 1
-      val effectCount = effectAdapter.itemCount - 1
+      val planCount = shapeAdapter.data.count { it != "add" }
+      val effectCount = effectAdapter.data.count { it != "add" }
 
       val shapeImageList = arrayListOf<String>()
       for (i in 0 until (imageUrl.size - effectCount)) {
@@ -445,6 +445,9 @@ class UploadDemoActivity : BaseActivity() {
         .subscribe(Consumer {
           dismissProgress()
           viewModel.requestUploadFiles(it)
+        }, Consumer {
+          dismissProgress()
+          ToastUtils.showShort("图片处理失败")
         })
   }
 

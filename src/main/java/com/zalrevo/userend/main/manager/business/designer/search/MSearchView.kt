@@ -79,9 +79,9 @@ class MSearchView(private val context: Context, private val contentView: View) {
 
                     search()
 
-                    return false
+                    return true
                 }
-                return true
+                return false
             }
         })
     }
@@ -110,6 +110,9 @@ class MSearchView(private val context: Context, private val contentView: View) {
                     pageNo += 1
                 }
             }, Consumer {
+                if (pageNo > 1) {
+                    adapter?.loadMoreFail()
+                }
                 NetworkError.error(context, it)
             })
     }
