@@ -62,15 +62,13 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     }
 
     public void saveList() {
+        dbUtil.clearTable(getThisClass());
         final List<T> list = new ArrayList<>(mList);
 
         dbUtil.run(new Runnable() {
             @Override
             public void run() {
-                synchronized (BaseListCache.this) {
-                    dbUtil.clearTable(getThisClass());
-                    dbUtil.saveBindingId(list);
-                }
+                dbUtil.saveBindingId(list);
             }
         });
 
