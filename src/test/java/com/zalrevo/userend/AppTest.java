@@ -3,6 +3,8 @@ package com.zalrevo.userend;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import com.tencent.imsdk.TIMManager;
 import com.zalrevo.server.StubServer;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import q.rorbin.badgeview.Badge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +101,21 @@ public abstract class AppTest {
         f.setAccessible(true);
         Badge b = ((Badge[]) f.get(mainFragment))[tab];
         return b == null ? 0 : b.getBadgeNumber();
+    }
+
+    /** What a user's pull-down on a SwipeRefreshLayout does. */
+    protected static void pull(View root, int id) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(id))).onRefresh();
+    }
+
+    /** A picked photo that can't be compressed was refused: the screen stays, its progress dialog is gone, and it says so. */
+    protected static void assertPhotoRefused(Activity screen) throws Exception {
+        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     /** The Activity that the given one started last, started in turn. */

@@ -54,12 +54,10 @@ import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -145,13 +143,6 @@ public class CommunityTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** What a user's pull-down on a SwipeRefreshLayout does. */
-    private static void pull(View root, int id) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(root.findViewById(id))).onRefresh();
     }
 
     private static PopupWindow popup() {
@@ -500,12 +491,12 @@ public class CommunityTest extends AppTest {
         type(ask, R.id.et_post_title, "墙面开裂怎么处理？");
         pick(ask, row(ask.findViewById(R.id.rv_post_icon), 0), gone);
         ask.findViewById(R.id.title_right_btn).performClick();
-        compressionFailed(ask);
+        assertPhotoRefused(ask);
 
         LifeShareEditNextAct life = Robolectric.buildActivity(LifeShareEditNextAct.class).setup().get();
         pick(life, life.findViewById(R.id.tv_choose_cover), gone);
         life.findViewById(R.id.tv_release).performClick();
-        compressionFailed(life);
+        assertPhotoRefused(life);
 
         DecorationExpEditNextAct exp = Robolectric.buildActivity(DecorationExpEditNextAct.class).setup().get();
         pick(exp, exp.findViewById(R.id.tv_choose_cover), gone);
@@ -513,15 +504,8 @@ public class CommunityTest extends AppTest {
         waitFor(() -> data(tags).size() == 3);
         row(tags, 0).performClick();
         exp.findViewById(R.id.tv_release).performClick();
-        compressionFailed(exp);
+        assertPhotoRefused(exp);
         assertEquals(8, server.table("posts").size());
-    }
-
-    private static void compressionFailed(Activity editor) throws Exception {
-        waitFor(() -> "图片处理失败".equals(toast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(editor.isFinishing());
-        ShadowToast.reset();
     }
 
     /** An answer the server refuses (no content): its message shows and the editor stays open. */

@@ -224,13 +224,6 @@ public class ManagerTest extends AppTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", orderId)).setup().get();
     }
 
-    /** A photo that can't be compressed was refused: the screen stays, its progress dialog is gone, and it says so. */
-    private static void assertPhotoRefused(Activity screen) throws Exception {
-        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     interface Steps {
         void run() throws Exception;
     }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.RadioButton;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -81,7 +80,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -181,10 +179,7 @@ public class UserCentreTest extends AppTest {
 
     /** What a user's pull-down on the list's SwipeRefreshLayout does. */
     private static void pull(View root) throws Exception {
-        SwipeRefreshLayout layout = root.findViewById(R.id.refresh_layout);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        pull(root, R.id.refresh_layout);
     }
 
     private static int count(String table, Predicate<JSONObject> p) {
@@ -629,19 +624,14 @@ public class UserCentreTest extends AppTest {
         String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.png").getPath();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         pick(info, info.findViewById(R.id.ly_head_icon), gone);
-        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(info.isFinishing());
+        assertPhotoRefused(info);
 
-        ShadowToast.reset();
         ProveUserActivity form = Robolectric.buildActivity(ProveUserActivity.class).setup().get();
         fillProveForm(form);
         int[] photos = {R.id.iv_info_card_01, R.id.iv_info_card_02, R.id.iv_store_card, R.id.iv_store_gate, R.id.iv_store_logo};
         for (int id : photos) pick(form, form.findViewById(id), id == R.id.iv_store_logo ? gone : photo("prove" + id));
         form.findViewById(R.id.title_right_btn).performClick();
-        waitFor(() -> "图片处理失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(form.isFinishing());
+        assertPhotoRefused(form);
         assertNull(user(1001).get("approve"));
     }
 
