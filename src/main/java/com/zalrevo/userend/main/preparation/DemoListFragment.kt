@@ -21,6 +21,7 @@ import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -39,6 +40,7 @@ class DemoListFragment : BaseFragment(), SelectViewInterface {
     private val areaList = ArrayList<Filter>()
     private val sortList = ArrayList<SortData>()
     private lateinit var adapter: CollectionDemoAdapter
+    private var disposable: Disposable? = null
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         pageNo = 1
@@ -64,7 +66,7 @@ class DemoListFragment : BaseFragment(), SelectViewInterface {
 
     private fun requestDemoList() {
         view?.let { myView ->
-            RetrofitManager.retrofit.create(RenovateService::class.java).renovateDemoList(null, null, if (dciId == 0) null else dciId, styleId, area, sort, null, pageNo)
+            disposable = RetrofitManager.retrofit.create(RenovateService::class.java).renovateDemoList(null, null, if (dciId == 0) null else dciId, styleId, area, sort, null, pageNo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -153,6 +155,11 @@ class DemoListFragment : BaseFragment(), SelectViewInterface {
     }
 
     override fun setLayoutId(): Int = R.layout.fgt_demo_list
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
 
     override fun initImmersionBar() {
     }
