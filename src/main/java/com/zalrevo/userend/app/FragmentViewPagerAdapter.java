@@ -39,12 +39,12 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         id = container.getId();
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof Fragment) {
-            Fragment fragment = (Fragment) obj;
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            Fragment fragment = (Fragment) item;
             holder.put(position, new WeakReference<>(fragment));
         }
-        return obj;
+        return item;
     }
 
     @Override

@@ -84,8 +84,8 @@ class GuideActivity : BaseActivity() {
             return views.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0 === arg1
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
+            return view === `object`
         }
 
         override fun instantiateItem(container: View, position: Int): Any {

@@ -27,7 +27,7 @@ public class HuaWeiPushReceiver extends HuaweiPushReceiver {
     }
 
     @Override
-    public void onPushMsg(Context context, byte[] bytes, String s) {
+    public void onPushMsg(Context context, byte[] bytes, String token) {
         try {
             String content = new String(bytes, "UTF-8");
             Log.i("accs.HuaWeiReceiver", "onPushMsg content: " + content);

@@ -114,8 +114,8 @@ class RenovateDiary @JSONCreator constructor () {
         return imgUrls
     }
 
-    fun setImgUrls(it: ArrayList<String>?) {
-        imgUrls = it
+    fun setImgUrls(urls: ArrayList<String>?) {
+        imgUrls = urls
     }
 
     var allImgs: List<Image>? = null

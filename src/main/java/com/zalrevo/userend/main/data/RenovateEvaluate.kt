@@ -122,8 +122,8 @@ class RenovateEvaluate @JSONCreator constructor () {
         return imgUrls
     }
 
-    fun setImgUrls(it: ArrayList<String>?) {
-        imgUrls = it
+    fun setImgUrls(urls: ArrayList<String>?) {
+        imgUrls = urls
     }
 
     var allImgs: List<Image>? = null
