@@ -42,7 +42,7 @@ public class AlertServer extends Service{
     }
 
     public void addOndissmissListener(OnDismissListener listener){
-        AlertServer.this.listener=listener;
+        this.listener=listener;
     }
 
     public static void onDismiss(){

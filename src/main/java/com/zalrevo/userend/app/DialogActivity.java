@@ -17,7 +17,7 @@ public class DialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_common_dialog_nobtn);
         getWindow().getAttributes().gravity=Gravity.CENTER;
-        remind=(TextView)findViewById(R.id.remind);
+        remind=findViewById(R.id.remind);
         msg=getIntent().getStringExtra("msg");
         if(msg!=null)
             remind.setText(msg);

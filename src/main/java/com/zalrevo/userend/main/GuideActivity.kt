@@ -71,7 +71,7 @@ class GuideActivity : BaseActivity() {
         views[backgroundIds.size - 1].setOnClickListener {
             if (UserCache.isLogin()) {
                 ActivityUtils.finishActivity(FirstActivity::class.java)
-                startActivity(Intent(this@GuideActivity, MainActivity::class.java))
+                startActivity(Intent(this, MainActivity::class.java))
             }
             finish()
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

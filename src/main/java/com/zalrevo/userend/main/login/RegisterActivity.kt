@@ -102,7 +102,7 @@ class RegisterActivity : BaseActivity(){
         }
         findViewById<TextView>(R.id.tv_area).setOnClickListener{
             locationClient.stop()
-            startActivityForResult(Intent(this@RegisterActivity,ChoseCityActivity::class.java)
+            startActivityForResult(Intent(this,ChoseCityActivity::class.java)
                     .putExtra("appendCity",false),100)
 
         }
@@ -162,7 +162,7 @@ class RegisterActivity : BaseActivity(){
                     findViewById<TextView>(R.id.tv_area).text = AppendTagInfoUtil.dropAddressInfo(it.firstCityName)
 
                 },{
-                    NetworkError.error(this@RegisterActivity,it)
+                    NetworkError.error(this,it)
                 })
     }
 

@@ -7,8 +7,6 @@ import com.zalrevo.userend.main.user.UserCenterFragment
 
 import kotlin.jvm.JvmStatic
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /*
  * 主Fgt 5
  * 子Fgt：
@@ -21,7 +19,7 @@ class FifthFgt : BaseMainFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         if (findChildFragment(UserCenterFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, UserCenterFragment() as ISupportFragment)
+            loadRootFragment(R.id.fl_container, UserCenterFragment())
         }
     }
 

@@ -7,8 +7,6 @@ import com.zalrevo.userend.main.home.HomePostFragment
 
 import kotlin.jvm.JvmStatic
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /*
  * 主Fgt 1
  * 子Fgt：
@@ -21,7 +19,7 @@ class FirstFgt : BaseMainFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         if (findChildFragment(HomePostFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, HomePostFragment() as ISupportFragment)
+            loadRootFragment(R.id.fl_container, HomePostFragment())
         }
     }
 

@@ -7,8 +7,6 @@ import com.zalrevo.userend.main.mall.MallFragment
 
 import kotlin.jvm.JvmStatic
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /*
  * 主Fgt 4
  * 子Fgt：
@@ -21,7 +19,7 @@ class FourthFgt : BaseMainFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         if (findChildFragment(MallFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, MallFragment() as ISupportFragment)
+            loadRootFragment(R.id.fl_container, MallFragment())
         }
     }
 

@@ -7,8 +7,6 @@ import com.zalrevo.userend.main.preparation.PreparationFragment
 
 import kotlin.jvm.JvmStatic
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /*
  * 主Fgt 2
  * 子Fgt：
@@ -21,7 +19,7 @@ class SecondFgt : BaseMainFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         if (findChildFragment(PreparationFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, PreparationFragment() as ISupportFragment)
+            loadRootFragment(R.id.fl_container, PreparationFragment())
         }
     }
 

@@ -7,8 +7,6 @@ import com.zalrevo.userend.main.chat.ChatHomeFragment
 
 import kotlin.jvm.JvmStatic
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 /*
  * 主Fgt 3
  * 子Fgt：
@@ -21,7 +19,7 @@ class ThirdFgt : BaseMainFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         if (findChildFragment(ChatHomeFragment::class.java) == null) {
-            loadRootFragment(R.id.fl_container, ChatHomeFragment() as ISupportFragment)
+            loadRootFragment(R.id.fl_container, ChatHomeFragment())
         }
     }
 
