@@ -21,10 +21,10 @@ object NetworkError {
 
             val retrofitThrowable = RetrofitException.retrofitException(throwable)
             when (retrofitThrowable.code) {
-                399 -> {//不做处理
+                Result.FUTILITY_DATA_ERROR -> {//不做处理
 
                 }
-                400 -> {//用户在其他位置登录
+                Result.USER_TOKEN_ERROR -> {//用户在其他位置登录
 
                     loginOut()
                     ToastUtils.showShort("已在其他位置登录")
