@@ -20,7 +20,6 @@ public abstract class BaseEntryCache<T> extends BaseCache<T> {
 
     public void setEntry(T t, boolean isSync) {
         if (isSync) {
-            T oldT = mEntry;
             mEntry = t;
 
             saveEntry();
