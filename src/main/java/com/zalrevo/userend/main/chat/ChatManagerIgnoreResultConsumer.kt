@@ -4,7 +4,7 @@ import com.zalrevo.userend.request.Result
 
 import io.reactivex.functions.Consumer
 
-internal object ChatManagerCompanionBuildClosure : Consumer<Result> {
+internal object ChatManagerIgnoreResultConsumer : Consumer<Result> {
     override fun accept(result: Result) {
     }
 }

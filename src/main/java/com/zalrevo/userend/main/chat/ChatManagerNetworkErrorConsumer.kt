@@ -6,7 +6,7 @@ import com.zalrevo.userend.request.NetworkError
 
 import io.reactivex.functions.Consumer
 
-internal class ChatManagerCompanionBuildClosure2(private val context: Context) : Consumer<Throwable> {
+internal class ChatManagerNetworkErrorConsumer(private val context: Context) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         NetworkError.error(context, e)
