@@ -17,8 +17,8 @@ class MyUserInfoProvider : UserInfoProvider() {
         if (TextUtils.isEmpty(userName))
             return null
         return if ("##user_self" == userName) {
-            ChatUserCache.getInstance().loginUser as ImChatUser?
-        } else ChatUserCache.getInstance().getUser(userName) as ImChatUser?
+            ChatUserCache.getInstance().loginUser
+        } else ChatUserCache.getInstance().getUser(userName)
 
     }
 

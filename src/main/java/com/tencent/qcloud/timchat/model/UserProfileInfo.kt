@@ -124,7 +124,7 @@ object UserProfileInfo {
     fun getCacheUserProfile(identifier: String?): TIMUserProfile? {
         return if (null == identifier) {
             null
-        } else cacheMap?.get(identifier)
+        } else cacheMap[identifier]
     }
 
     //通知动态接口：其他使用点可以实现这个接口，以实现延迟加载

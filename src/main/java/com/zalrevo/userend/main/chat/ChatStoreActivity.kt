@@ -111,9 +111,9 @@ class ChatStoreActivity : BaseActivity() {
         val service = RetrofitManager.retrofit.create(MessageService::class.java)
         val userId = UserCache.getInstance().entry.userId
         val request = LetterRequest().apply {
-            this.companyId = this@ChatStoreActivity.company.companyId
+            this.companyId = company.companyId
             this.content = input.text.toString()
-            this.type = this@ChatStoreActivity.company.companyType
+            this.type = company.companyType
         }
         service.letter(userId, request)
                 .subscribeOn(Schedulers.io())

@@ -1,6 +1,5 @@
 package com.zalrevo.userend.main.chat.link
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -18,7 +17,7 @@ class LinkListAdapter : BaseQuickAdapter<UserInfo, BaseViewHolder>(R.layout.item
                     .setText(R.id.tv_user_pinyin, item.phone ?: "")
                     .setGone(R.id.tv_user_pinyin, item.phone != null)
                     .setGone(R.id.v_divide, layoutPosition != 0 && item.phone == null)
-            GlideApp.with(mContext).load(item.avatar).simpleAvatarOptions().into(getView<View>(R.id.img_user_avatar) as ImageView)
+            GlideApp.with(mContext).load(item.avatar).simpleAvatarOptions().into(getView<ImageView>(R.id.img_user_avatar))
         }
 
     }
