@@ -16,7 +16,7 @@ class MyUserInfoProvider : UserInfoProvider() {
     override fun getUserInfo(userName: String?): ImChatUser? {
         if (TextUtils.isEmpty(userName))
             return null
-        return if ("##user_self" == userName) {
+        return if (UserInfoProvider.USER_SELF == userName) {
             ChatUserCache.getInstance().loginUser
         } else ChatUserCache.getInstance().getUser(userName)
 
