@@ -22,8 +22,8 @@ class MyUserInfoProvider : UserInfoProvider() {
 
     }
 
-    override fun getUserInfo(userName: ArrayList<String>, listener: ImRequestListener) {
-        for (identify in userName) {
+    override fun getUserInfo(userNames: ArrayList<String>, listener: ImRequestListener) {
+        for (identify in userNames) {
             ChatUserCache.getInstance().getUser(identify, object : BaseListCache.DataResponse<Any> {
                 override fun onResponse(data: Any?) {
                     listener.success(arrayListOf(data as ImChatUser))

@@ -26,7 +26,7 @@ class ConversationRecyclerAdapter : BaseQuickAdapter<Conversation, ConversationV
 
         // 设置notify的处理流程  为了不在短时间内收到多次回调，多次刷新UI，所以对他做了一个节流处理，
         // 在短时间内收到多次回调只刷新一次同一个view总共做了这几次的变化也就是只显示一次的意思。
-        Observable.create(ObservableOnSubscribe<Boolean> { s -> postNotify = s }).debounce(300, TimeUnit.MILLISECONDS)
+        Observable.create(ObservableOnSubscribe<Boolean> { emitter -> postNotify = emitter }).debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { notifyDataSetChanged() }, Consumer { })
     }
 

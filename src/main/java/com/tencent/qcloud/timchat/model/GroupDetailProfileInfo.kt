@@ -27,7 +27,7 @@ object GroupDetailProfileInfo {
     init {
         // 设置notify的处理流程
         Observable.create(ObservableOnSubscribe<ArrayList<String>> {
-            s -> postIdentify = s
+            emitter -> postIdentify = emitter
         }).debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {

@@ -88,7 +88,7 @@ public class NormalConversation extends Conversation {
             waiting = true;
             UserProfileInfo.INSTANCE.addNotifyListener(identify, new UserProfileInfo.NotifyListener() {
                 @Override
-                public void onUserNotify(TIMUserProfile info, boolean sign) {
+                public void onUserNotify(TIMUserProfile info, boolean updated) {
                     cacheUser = info;
                     waiting = false;
                     if (emitter != null) {

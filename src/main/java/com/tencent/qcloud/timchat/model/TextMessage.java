@@ -22,10 +22,10 @@ public class TextMessage extends Message {
         this.message = message;
     }
 
-    public TextMessage(String s) {
+    public TextMessage(String text) {
         message = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
-        elem.setText(s);
+        elem.setText(text);
         message.addElement(elem);
     }
 
@@ -36,8 +36,8 @@ public class TextMessage extends Message {
         }
     }
 
-    public TextMessage(Editable s) {
-        this(s == null ? "" : s.toString());
+    public TextMessage(Editable editable) {
+        this(editable == null ? "" : editable.toString());
     }
 
     @Override

@@ -19,5 +19,5 @@ public abstract class UserInfoProvider {
     /**
      * 异步获取用户信息，拿到后回调 listener
      */
-    public abstract void getUserInfo(ArrayList<String> userName, ImRequestListener listener);
+    public abstract void getUserInfo(ArrayList<String> userNames, ImRequestListener listener);
 }

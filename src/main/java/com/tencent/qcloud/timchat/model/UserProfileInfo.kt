@@ -31,7 +31,7 @@ object UserProfileInfo {
     init {
         // 设置notify的处理流程
         Observable.create(ObservableOnSubscribe<ArrayList<String>> {
-            s -> postIdentify = s
+            emitter -> postIdentify = emitter
         }).debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -75,7 +75,7 @@ object UserProfileInfo {
         val requestIds = ArrayList(identifiers)                                     // identifiers 即待请求队列，请求后会被清空
 
         TIMFriendshipManager.getInstance().getUsersProfile(identifiers, object : TIMValueCallBack<List<TIMUserProfile>> {
-            override fun onError(i: Int, s: String) {
+            override fun onError(code: Int, desc: String) {
                 requestIds.forEach { notifyListenerMap.remove(it) }                 // 请求失败：移除这些id的listener，下次注册时重新请求
             }
 
@@ -129,6 +129,6 @@ object UserProfileInfo {
 
     //通知动态接口：其他使用点可以实现这个接口，以实现延迟加载
     interface NotifyListener {
-        fun onUserNotify(info: TIMUserProfile, sign: Boolean)
+        fun onUserNotify(info: TIMUserProfile, updated: Boolean)
     }
 }

@@ -117,7 +117,7 @@ class MyChatActivity: BaseActivity(), View.OnClickListener {
                 EventBus.getDefault().post(NewMessageEvent(null))
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, desc: String?) {
             }
         })
     }

@@ -37,8 +37,8 @@ class NoticeActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler)
                 .layoutManager = LinearLayoutManager(this)
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recycler))
-        adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            refreshNotice(this.adapter.getItem(position)!!)
+        adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+            refreshNotice(adapter.getItem(position)!!)
         }
         adapter.setEmptyView(R.layout.item_empty_list)
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
@@ -60,7 +60,7 @@ class NoticeActivity : BaseActivity() {
                         .setTitle(notice.notifyTitle ?: "")
                         .setMessage(Html.fromHtml((notice.notifyContent ?: "").replace("点击回复", "")))
                         .setNegativeButton("取消", null)
-                        .setPositiveButton("确定") { di, i ->
+                        .setPositiveButton("确定") { dialog, which ->
                             updateNoticeStatus(notice, true)
                         }
                         .show()

@@ -86,7 +86,7 @@ class ConsultFragment : BaseFragment() {
 
     private fun requestList() {
         requestCount++
-        val temp = requestCount
+        val thisRequest = requestCount
         val cache = UserCache.getInstance()
         val entry = cache.entry
         val service = RetrofitManager.retrofit.create(MessageService::class.java)
@@ -97,7 +97,7 @@ class ConsultFragment : BaseFragment() {
                     return@repeatWhen it.delay(4, TimeUnit.SECONDS)
                             .flatMap {
                                 if (lifecycle.currentState == Lifecycle.State.RESUMED && isSupportVisible) {
-                                    if (requestCount != temp) {
+                                    if (requestCount != thisRequest) {
                                         Observable.error<Any>(NullToastException())
                                     } else Observable.just(0)
                                 } else Observable.error<Any>(NullToastException())
@@ -107,7 +107,7 @@ class ConsultFragment : BaseFragment() {
                     return@retryWhen it.delay(4, TimeUnit.SECONDS)
                             .flatMap {
                                 if (lifecycle.currentState == Lifecycle.State.RESUMED && isSupportVisible) {
-                                    if (requestCount != temp) {
+                                    if (requestCount != thisRequest) {
                                         Observable.error<Any>(NullToastException())
                                     } else Observable.just(0)
                                 } else Observable.error<Any>(NullToastException())

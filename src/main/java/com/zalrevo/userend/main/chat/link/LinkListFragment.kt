@@ -96,9 +96,9 @@ class LinkListFragment : BaseFragment() {
         }
         val indexMap = hashMapOf<String, Int>()
         var firstPinyin = ' '
-        indexList.forEachIndexed { index, it ->
-            if (it.toCharArray().isNotEmpty() && firstPinyin != it.toCharArray()[0]) {
-                firstPinyin = it.toCharArray()[0]
+        indexList.forEachIndexed { index, pinyin ->
+            if (pinyin.toCharArray().isNotEmpty() && firstPinyin != pinyin.toCharArray()[0]) {
+                firstPinyin = pinyin.toCharArray()[0]
                 if (indexMap[firstPinyin.toString()] == null) {
                     indexMap[firstPinyin.toString()] = index
                 }
