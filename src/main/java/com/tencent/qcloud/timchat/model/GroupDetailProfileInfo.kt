@@ -31,7 +31,7 @@ object GroupDetailProfileInfo {
         }).debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    requestUserProfile(it)
+                    requestGroupDetailInfo(it)
                     waitRequestList.clear()
                 }, Consumer { })
     }
@@ -63,7 +63,7 @@ object GroupDetailProfileInfo {
      * 向服务器发请求
      * @param identifiers
      */
-    private fun requestUserProfile(identifiers: ArrayList<String>?) {
+    private fun requestGroupDetailInfo(identifiers: ArrayList<String>?) {
         if (identifiers.isNullOrEmpty()) {
             return
         }
