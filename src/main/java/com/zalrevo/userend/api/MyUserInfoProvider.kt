@@ -16,14 +16,14 @@ class MyUserInfoProvider : UserInfoProvider() {
     override fun getUserInfo(userName: String?): ImChatUser? {
         if (TextUtils.isEmpty(userName))
             return null
-        return if ("##user_self" == userName) {
-            ChatUserCache.getInstance().loginUser as ImChatUser?
-        } else ChatUserCache.getInstance().getUser(userName) as ImChatUser?
+        return if (UserInfoProvider.USER_SELF == userName) {
+            ChatUserCache.getInstance().loginUser
+        } else ChatUserCache.getInstance().getUser(userName)
 
     }
 
-    override fun getUserInfo(userName: ArrayList<String>, listener: ImRequestListener) {
-        for (identify in userName) {
+    override fun getUserInfo(userNames: ArrayList<String>, listener: ImRequestListener) {
+        for (identify in userNames) {
             ChatUserCache.getInstance().getUser(identify, object : BaseListCache.DataResponse<Any> {
                 override fun onResponse(data: Any?) {
                     listener.success(arrayListOf(data as ImChatUser))

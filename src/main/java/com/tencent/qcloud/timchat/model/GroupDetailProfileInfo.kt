@@ -27,11 +27,11 @@ object GroupDetailProfileInfo {
     init {
         // 设置notify的处理流程
         Observable.create(ObservableOnSubscribe<ArrayList<String>> {
-            s -> postIdentify = s
+            emitter -> postIdentify = emitter
         }).debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    requestUserProfile(it)
+                    requestGroupDetailInfo(it)
                     waitRequestList.clear()
                 }, Consumer { })
     }
@@ -63,7 +63,7 @@ object GroupDetailProfileInfo {
      * 向服务器发请求
      * @param identifiers
      */
-    private fun requestUserProfile(identifiers: ArrayList<String>?) {
+    private fun requestGroupDetailInfo(identifiers: ArrayList<String>?) {
         if (identifiers.isNullOrEmpty()) {
             return
         }
