@@ -92,7 +92,7 @@ class UploadDemoActivity : BaseActivity() {
       NetworkError.error(this, it?.throwable)
     })
 
-    iv_upload_cover.setOnClickListener(UploadDemoActivityInitActionClosure3(this))
+    iv_upload_cover.setOnClickListener(UploadDemoActivityCoverClickListener(this))
 
     rv_shape_icon.layoutManager = GridLayoutManager(this, 3)
     shapeAdapter.bindToRecyclerView(rv_shape_icon)

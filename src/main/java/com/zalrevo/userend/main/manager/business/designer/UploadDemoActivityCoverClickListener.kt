@@ -6,7 +6,7 @@ import com.zalrevo.userend.util.PermissionRequestSimple
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.Permission
 
-internal class UploadDemoActivityInitActionClosure3(val uploadActivity: UploadDemoActivity) : View.OnClickListener{
+internal class UploadDemoActivityCoverClickListener(val uploadActivity: UploadDemoActivity) : View.OnClickListener{
     override fun onClick(v: View?) {
         PermissionRequestSimple.requestPermission(
             uploadActivity, Action { uploadActivity.choosePhoto(100) },
