@@ -2,6 +2,7 @@ package com.zalrevo.userend.main.manager.business.designer
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 
@@ -46,7 +47,7 @@ class RenovateDemoListActivity : BaseActivity() {
                 .putExtra("edit",true))
         }
         adapter.setEmptyView(R.layout.item_empty_list)
-        refresh_layout.setBackgroundColor(-0x1)
+        refresh_layout.setBackgroundColor(Color.WHITE)
         refresh_layout.setOnRefreshListener {
             pageNo=1
             requestCase()

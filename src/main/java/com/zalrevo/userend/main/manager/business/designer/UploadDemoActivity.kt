@@ -44,7 +44,7 @@ import top.zibin.luban.Luban
 class UploadDemoActivity : BaseActivity() {
 
   companion object {
-    private const val CHOOSE_COVER = 100
+    internal const val CHOOSE_COVER = 100
     private const val CHOOSE_SHAPE_ICON = 200
     private const val CHOOSE_EFFECT_DRAWING = 300
 

@@ -9,7 +9,7 @@ import com.yanzhenjie.permission.Permission
 internal class UploadDemoActivityCoverClickListener(val uploadActivity: UploadDemoActivity) : View.OnClickListener{
     override fun onClick(v: View?) {
         PermissionRequestSimple.requestPermission(
-            uploadActivity, Action { uploadActivity.choosePhoto(100) },
+            uploadActivity, Action { uploadActivity.choosePhoto(UploadDemoActivity.CHOOSE_COVER) },
             Permission.Group.STORAGE,
             Permission.Group.CAMERA
         )
