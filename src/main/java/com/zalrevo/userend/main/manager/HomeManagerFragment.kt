@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -110,7 +109,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         linkMansAdapter = HomeGroupUserAdapter()
         linkMansAdapter.bindToRecyclerView(contentView.findViewById<RecyclerView>(R.id.ry_home_linkman))
         linkMansAdapter.setOnItemClickListener { _, _, position ->
-            callLinkMan(linkMansAdapter.getItem(position) as RenovateGroupUser?)
+            callLinkMan(linkMansAdapter.getItem(position))
         }
         linkMansAdapter.setEmptyView(R.layout.item_empty_list, contentView.findViewById<RecyclerView>(R.id.ry_home_linkman))
 
@@ -203,8 +202,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             //实景图
             R.id.ly_photo_list_title -> {
                 startActivity(Intent(_mActivity, RenovateIconActivity::class.java).run {
-                    val icons = renovateIconAdapter.data as ArrayList<String>
-                    putStringArrayListExtra("icons", icons)
+                    putStringArrayListExtra("icons", renovateIconAdapter.data as ArrayList<String>)
                 })
             }
             //关联人
@@ -218,7 +216,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                 if (renovateWork != null) {
                     startActivity(Intent(_mActivity, RenovateInfoActivity::class.java)
                             .putExtra("orderId", orderId)
-                            .putExtra("order", renovateWork?.decorateOrder as Parcelable?))
+                            .putExtra("order", renovateWork?.decorateOrder))
                 }
             }
             R.id.tv_address -> {

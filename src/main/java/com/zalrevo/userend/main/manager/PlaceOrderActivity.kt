@@ -76,7 +76,7 @@ class PlaceOrderActivity : BaseActivity() {
             layoutManager = GridLayoutManager(this@PlaceOrderActivity, 3)
             effectAdapter.bindToRecyclerView(rv_effect_drawing)
             effectAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-                when (effectAdapter.getItem(position) as String?) {
+                when (effectAdapter.getItem(position)) {
                     "add" -> requestPermission()
                 }
             }

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -294,7 +293,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                             RenovateInfoActivity::class.java
                         )
                             .putExtra("orderId", orderId)
-                            .putExtra("order", renovateWork?.decorateOrder as Parcelable?) else Intent(
+                            .putExtra("order", renovateWork?.decorateOrder) else Intent(
                             _mActivity, HomeUserInfoActivity::class.java
                         ))
                     )
@@ -445,8 +444,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     private fun showPostNoticeDialog(popContent: View) {
         var notice = ""
         if (popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).length() > 0) {
-            val popContent1 = popContent.findViewById(R.id.et_custom_definition) as AppCompatEditText
-            notice = popContent1.text.toString()
+            notice = popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).text.toString()
 
         } else if (!noticeTypeAdapter.data.isEmpty() && noticeTypeAdapter.selectPosition >= 0) {
             notice = noticeTypeAdapter.getItem(noticeTypeAdapter.selectPosition)?.whichStep ?: ""
@@ -615,11 +613,11 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             .create()
         alertDialog.show()
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { addWorker(alertDialog, user) }
-        val menpaiPortraitIv = alertDialog.findViewById<View>(R.id.user_icon)!!
+        val userIcon = alertDialog.findViewById<ImageView>(R.id.user_icon)!!
         GlideApp.with(this)
             .load(user.avatar)
             .simpleAvatarOptions()
-            .into(menpaiPortraitIv as ImageView)
+            .into(userIcon)
         alertDialog.findViewById<TextView>(R.id.name)?.text = user.nickname ?: "尚未注册用户"
         alertDialog.findViewById<TextView>(R.id.tv_phone)?.text = "联系方式：" + (user.phone ?: "")
     }

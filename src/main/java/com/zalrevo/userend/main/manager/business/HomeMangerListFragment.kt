@@ -115,7 +115,7 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         val view = view ?: return
-        (view.findViewById<View>(R.id.recycler) as RecyclerView).layoutManager = LinearLayoutManager(_mActivity)
+        view.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(_mActivity)
         adapter = ManagerListAdapter()
         adapter?.bindToRecyclerView(view.findViewById(R.id.recycler))
         adapter?.setEmptyView(R.layout.item_empty_project_list, view.findViewById(R.id.recycler) as RecyclerView)
@@ -125,8 +125,8 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
             } catch (e: Exception) {
             }
         }
-        view.findViewById<View>(R.id.refresh_layout).apply {
-            (this as SwipeRefreshLayout).setOnRefreshListener {
+        view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).apply {
+            setOnRefreshListener {
                 pageNo = 1
                 requestList()
             }
@@ -137,8 +137,8 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
         contentView?.findViewById<View>(R.id.new_renovate_project)?.setOnClickListener {
             startActivityForResult(Intent(_mActivity, PlaceOrderActivity::class.java), 10)
         }
-        view.findViewById<View>(R.id.refresh_layout).apply {
-            (this as SwipeRefreshLayout).isRefreshing = true
+        view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).apply {
+            isRefreshing = true
             requestList()
         }
         selectView.initView()
@@ -160,8 +160,8 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    view?.findViewById<View>(R.id.refresh_layout)?.apply {
-                        (this as SwipeRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.apply {
+                        isRefreshing = false
                     }
                     if (pageNo > 1) {
                         if (it.isNullOrEmpty()) {
@@ -180,8 +180,8 @@ class HomeMangerListFragment : BaseFragment(), SelectViewInterface {
                         visibility = if (adapter?.data?.isEmpty() == true) View.VISIBLE else View.GONE
                     }
                 }, Consumer {
-                    view?.findViewById<View>(R.id.refresh_layout)?.apply {
-                        (this as SwipeRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.apply {
+                        isRefreshing = false
                     }
                     if (pageNo > 1) {
                         adapter?.loadMoreFail()

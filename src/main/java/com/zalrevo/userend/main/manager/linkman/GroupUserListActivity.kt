@@ -78,8 +78,7 @@ class GroupUserListActivity : BaseActivity() {
         item.phone?.run {
             val intent = Intent()
             intent.action = Intent.ACTION_DIAL
-            val data = Uri.parse("tel:$this")
-            intent.data = data
+            intent.data = Uri.parse("tel:$this")
             try {
                 startActivity(intent)
             } catch (e: Exception) {
