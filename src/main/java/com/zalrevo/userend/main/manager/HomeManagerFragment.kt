@@ -159,25 +159,25 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun refreshUI(it: RenovateWork) {
-        this.renovateWork = it
+    private fun refreshUI(renovateWork: RenovateWork) {
+        this.renovateWork = renovateWork
         view?.run {
             //订单信息，在header内
-            it.decorateOrder?.apply {
+            renovateWork.decorateOrder?.apply {
                 findViewById<TextView>(R.id.tv_address).text = orderName ?: ""
                 findViewById<TextView>(R.id.tv_user_name).text = description ?: ""
                 linkMansAdapter.orderUserId = userId
             }
             //进度条
-            stateAdapter.setNewData(it.decorateOrderProgress)
+            stateAdapter.setNewData(renovateWork.decorateOrderProgress)
             //实景图
-            renovateIconAdapter.setNewData(it.decorateEffectPicture?.map {
+            renovateIconAdapter.setNewData(renovateWork.decorateEffectPicture?.map {
                 it.imgUrl
             })
             //相关联系人
-            linkMansAdapter.setNewData(it.decorateOrderContacts)
+            linkMansAdapter.setNewData(renovateWork.decorateOrderContacts)
         }
-        if (it.decorateOrder?.status == 3) {
+        if (renovateWork.decorateOrder?.status == 3) {
             resetUnreadCount()
         }
     }
@@ -262,20 +262,20 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showAddWorkerPop() {
-        val inputServer = AppCompatEditText(_mActivity)
-        inputServer.setTextColor(ContextCompat.getColor(_mActivity, R.color.black_1e))
-        inputServer.textSize = 16.0f
-        inputServer.setPadding(ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12))
-        inputServer.maxEms = 8
+        val phoneInput = AppCompatEditText(_mActivity)
+        phoneInput.setTextColor(ContextCompat.getColor(_mActivity, R.color.black_1e))
+        phoneInput.textSize = 16.0f
+        phoneInput.setPadding(ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(12))
+        phoneInput.maxEms = 8
         AlertDialog.Builder(_mActivity)
                 .setTitle("输入邀请人手机号")
-                .setView(inputServer)
+                .setView(phoneInput)
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定") { _, _ ->
-                    if (inputServer.text.toString().trim().isEmpty()) {
+                    if (phoneInput.text.toString().trim().isEmpty()) {
                         ToastUtils.showShort("输入邀请人手机号")
                     } else {
-                        requestCheckWorker(inputServer.text.toString().trim())
+                        requestCheckWorker(phoneInput.text.toString().trim())
                     }
                 }
                 .create()

@@ -128,9 +128,9 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             layoutManager = LinearLayoutManager(_mActivity)
         }
         linkMansAdapter.bindToRecyclerView(contentView.findViewById(R.id.ry_home_linkman))
-        linkMansAdapter.setOnItemChildClickListener { _, _, i ->
+        linkMansAdapter.setOnItemChildClickListener { _, _, position ->
             callLinkMan(
-                linkMansAdapter.getItem(i)
+                linkMansAdapter.getItem(position)
             )
         }
         linkMansAdapter.setEmptyView(R.layout.item_empty_list)
@@ -146,10 +146,10 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         title.text = titleContent
-        val um = contentView.findViewById<TextView>(R.id.tv_link_list_title)
-        val umContent = SpannableString("相关联系人（点击号码可直接拨打）")
-        umContent.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(12f)), 5, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        umContent.setSpan(
+        val linkTitle = contentView.findViewById<TextView>(R.id.tv_link_list_title)
+        val linkTitleContent = SpannableString("相关联系人（点击号码可直接拨打）")
+        linkTitleContent.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(12f)), 5, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        linkTitleContent.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(_mActivity, R.color.black_c6)
             )
@@ -157,7 +157,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             , 16
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        um.text = umContent
+        linkTitle.text = linkTitleContent
 
         //其他点击事件
         contentView.findViewById<RelativeLayout>(R.id.rl_home_btn_diary).apply {
@@ -389,9 +389,9 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                 R.id.rv_notice_type
             )
         )
-        noticeTypeAdapter.setOnItemClickListener { _, _, i ->
+        noticeTypeAdapter.setOnItemClickListener { _, _, position ->
             popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).setText(R.string.empty)
-            noticeTypeAdapter.selectPosition = i
+            noticeTypeAdapter.selectPosition = position
             noticeTypeAdapter.notifyDataSetChanged()
         }
         if (noticeTypeAdapter.itemCount <= 0) {

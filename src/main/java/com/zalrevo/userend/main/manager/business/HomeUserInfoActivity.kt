@@ -91,13 +91,13 @@ class HomeUserInfoActivity : BaseActivity() {
                 })
     }
 
-    private fun refreshUI(it: UserInfo) {
-        link_phone.text = it.phone?.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2") ?: ""
+    private fun refreshUI(userInfo: UserInfo) {
+        link_phone.text = userInfo.phone?.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2") ?: ""
 
-        tv_name.text = if(it.type==4)  it.nickname ?: "" else it.belongToInfo?.remarkName ?: it.nickname ?: ""
-        tv_company_name.text = it.belongToInfo?.companyName ?: ""
-        tv_server_customer_count.text = it.belongToInfo?.serviceCount?.toString() ?: ""
-        tv_upload_demo_count.text = it.belongToInfo?.caseCount?.toString() ?: ""
+        tv_name.text = if(userInfo.type==4)  userInfo.nickname ?: "" else userInfo.belongToInfo?.remarkName ?: userInfo.nickname ?: ""
+        tv_company_name.text = userInfo.belongToInfo?.companyName ?: ""
+        tv_server_customer_count.text = userInfo.belongToInfo?.serviceCount?.toString() ?: ""
+        tv_upload_demo_count.text = userInfo.belongToInfo?.caseCount?.toString() ?: ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

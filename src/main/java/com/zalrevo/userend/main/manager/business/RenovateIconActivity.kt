@@ -136,23 +136,23 @@ class RenovateIconActivity: BaseActivity() {
         }
     }
 
-    private fun requestService(arrayList: ArrayList<String>) {
-        val list = ArrayList<Int>()
+    private fun requestService(imageUrls: ArrayList<String>) {
+        val deleteImageIds = ArrayList<Int>()
         if (adapter.deletePhotos.isNotEmpty()) {
-            adapter.deletePhotos.forEach { deletePhotos ->
+            adapter.deletePhotos.forEach { photoUrl ->
                 for (image in imageList!!) {
-                    if (deletePhotos == image.imgUrl) {
-                        list.add(image.imgId)
+                    if (photoUrl == image.imgUrl) {
+                        deleteImageIds.add(image.imgId)
                         break
                     }
                 }
             }
         }
-        requestPhotos(arrayList, list)
+        requestPhotos(imageUrls, deleteImageIds)
     }
 
     @SuppressLint("CheckResult")
-    private fun requestPhotos(arrayList: ArrayList<String>, deleteImageIds: ArrayList<Int>) {
+    private fun requestPhotos(imageUrls: ArrayList<String>, deleteImageIds: ArrayList<Int>) {
         showProgress(null)
         val delete: Observable<Result>
         val upload: Observable<Result>
@@ -160,10 +160,10 @@ class RenovateIconActivity: BaseActivity() {
         else RetrofitManager.getRetrofit().create(CommonService::class.java)
                 .deleteImageUrls(UserCache.getInstance().entry.userId, deleteImageIds)
 
-        upload = if(arrayList.isEmpty()) Observable.just(Result())
+        upload = if(imageUrls.isEmpty()) Observable.just(Result())
         else RetrofitManager.getRetrofit().create(CommonService::class.java)
                 .saveImageUrls(UserCache.getInstance().entry.userId, orderId,
-                        4, arrayList)
+                        4, imageUrls)
 
         Observable.merge(delete, upload).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -117,9 +117,9 @@ class ConfirmPlanActivity : BaseActivity() {
         return true
     }
 
-    private fun requestService(it: ArrayList<String>?) {
+    private fun requestService(imgUrls: ArrayList<String>?) {
         evaluate.evaluateScores = evaluateAdapter.data
-        evaluate.setImgUrls(it)
+        evaluate.setImgUrls(imgUrls)
         evaluate.commentContent = headView.diary_content_edit.text.toString()
         evaluate.orderId = intent.getIntExtra("orderId", 0)
         showProgress()

@@ -13,8 +13,8 @@ class PlanEvaluateAdapter : BaseQuickAdapter<RenovatePlanEvaluate, BaseViewHolde
         helper.getView<RatingBar>(R.id.evaluate_start).apply {
             setOnRatingBarChangeListener(null)
             rating = item.score
-            setOnRatingBarChangeListener { _, float, _ ->
-                item.score = float
+            setOnRatingBarChangeListener { _, rating, _ ->
+                item.score = rating
             }
         }
     }

@@ -71,13 +71,13 @@ class UploadDemoActivity : BaseActivity() {
   override fun initAction() {
     TitleHolder.initSimpleTitle(this, R.string.upload_demo)
 
-    viewModel.imgUrl.observe(this, Observer { url ->
-      url?.apply {
+    viewModel.imgUrl.observe(this, Observer { urls ->
+      urls?.apply {
         if (!isNullOrEmpty()) {
           if (demoId == 0) {
-            requestUploadDemo(url as ArrayList<String>)
+            requestUploadDemo(urls as ArrayList<String>)
           } else {
-            requestChangeDemo(url as ArrayList<String>)
+            requestChangeDemo(urls as ArrayList<String>)
           }
         }
       }
