@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -129,9 +128,9 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             layoutManager = LinearLayoutManager(_mActivity)
         }
         linkMansAdapter.bindToRecyclerView(contentView.findViewById(R.id.ry_home_linkman))
-        linkMansAdapter.setOnItemChildClickListener { _, _, i ->
+        linkMansAdapter.setOnItemChildClickListener { _, _, position ->
             callLinkMan(
-                linkMansAdapter.getItem(i)
+                linkMansAdapter.getItem(position)
             )
         }
         linkMansAdapter.setEmptyView(R.layout.item_empty_list)
@@ -147,10 +146,10 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         title.text = titleContent
-        val um = contentView.findViewById<TextView>(R.id.tv_link_list_title)
-        val umContent = SpannableString("相关联系人（点击号码可直接拨打）")
-        umContent.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(12f)), 5, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        umContent.setSpan(
+        val linkTitle = contentView.findViewById<TextView>(R.id.tv_link_list_title)
+        val linkTitleContent = SpannableString("相关联系人（点击号码可直接拨打）")
+        linkTitleContent.setSpan(AbsoluteSizeSpan(SizeUtils.dp2px(12f)), 5, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        linkTitleContent.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(_mActivity, R.color.black_c6)
             )
@@ -158,7 +157,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             , 16
             , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        um.text = umContent
+        linkTitle.text = linkTitleContent
 
         //其他点击事件
         contentView.findViewById<RelativeLayout>(R.id.rl_home_btn_diary).apply {
@@ -294,7 +293,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                             RenovateInfoActivity::class.java
                         )
                             .putExtra("orderId", orderId)
-                            .putExtra("order", renovateWork?.decorateOrder as Parcelable?) else Intent(
+                            .putExtra("order", renovateWork?.decorateOrder) else Intent(
                             _mActivity, HomeUserInfoActivity::class.java
                         ))
                     )
@@ -390,9 +389,9 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                 R.id.rv_notice_type
             )
         )
-        noticeTypeAdapter.setOnItemClickListener { _, _, i ->
+        noticeTypeAdapter.setOnItemClickListener { _, _, position ->
             popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).setText(R.string.empty)
-            noticeTypeAdapter.selectPosition = i
+            noticeTypeAdapter.selectPosition = position
             noticeTypeAdapter.notifyDataSetChanged()
         }
         if (noticeTypeAdapter.itemCount <= 0) {
@@ -445,8 +444,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     private fun showPostNoticeDialog(popContent: View) {
         var notice = ""
         if (popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).length() > 0) {
-            val popContent1 = popContent.findViewById(R.id.et_custom_definition) as AppCompatEditText
-            notice = popContent1.text.toString()
+            notice = popContent.findViewById<AppCompatEditText>(R.id.et_custom_definition).text.toString()
 
         } else if (!noticeTypeAdapter.data.isEmpty() && noticeTypeAdapter.selectPosition >= 0) {
             notice = noticeTypeAdapter.getItem(noticeTypeAdapter.selectPosition)?.whichStep ?: ""
@@ -615,11 +613,11 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             .create()
         alertDialog.show()
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { addWorker(alertDialog, user) }
-        val menpaiPortraitIv = alertDialog.findViewById<View>(R.id.user_icon)!!
+        val userIcon = alertDialog.findViewById<ImageView>(R.id.user_icon)!!
         GlideApp.with(this)
             .load(user.avatar)
             .simpleAvatarOptions()
-            .into(menpaiPortraitIv as ImageView)
+            .into(userIcon)
         alertDialog.findViewById<TextView>(R.id.name)?.text = user.nickname ?: "尚未注册用户"
         alertDialog.findViewById<TextView>(R.id.tv_phone)?.text = "联系方式：" + (user.phone ?: "")
     }

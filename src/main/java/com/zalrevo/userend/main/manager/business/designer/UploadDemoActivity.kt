@@ -44,7 +44,7 @@ import top.zibin.luban.Luban
 class UploadDemoActivity : BaseActivity() {
 
   companion object {
-    private const val CHOOSE_COVER = 100
+    internal const val CHOOSE_COVER = 100
     private const val CHOOSE_SHAPE_ICON = 200
     private const val CHOOSE_EFFECT_DRAWING = 300
 
@@ -71,13 +71,13 @@ class UploadDemoActivity : BaseActivity() {
   override fun initAction() {
     TitleHolder.initSimpleTitle(this, R.string.upload_demo)
 
-    viewModel.imgUrl.observe(this, Observer { url ->
-      url?.apply {
+    viewModel.imgUrl.observe(this, Observer { urls ->
+      urls?.apply {
         if (!isNullOrEmpty()) {
           if (demoId == 0) {
-            requestUploadDemo(url as ArrayList<String>)
+            requestUploadDemo(urls as ArrayList<String>)
           } else {
-            requestChangeDemo(url as ArrayList<String>)
+            requestChangeDemo(urls as ArrayList<String>)
           }
         }
       }
@@ -92,7 +92,7 @@ class UploadDemoActivity : BaseActivity() {
       NetworkError.error(this, it?.throwable)
     })
 
-    iv_upload_cover.setOnClickListener(UploadDemoActivityInitActionClosure3(this))
+    iv_upload_cover.setOnClickListener(UploadDemoActivityCoverClickListener(this))
 
     rv_shape_icon.layoutManager = GridLayoutManager(this, 3)
     shapeAdapter.bindToRecyclerView(rv_shape_icon)
