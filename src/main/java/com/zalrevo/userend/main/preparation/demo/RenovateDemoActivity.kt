@@ -50,7 +50,7 @@ class RenovateDemoActivity : BaseActivity() {
     }
 
     // 菜单弹出框
-    private val postMenuPop: ShareMenuPop by lazy(RenovateDemoActivityPostMenuPopClosure2(this))
+    private val postMenuPop: ShareMenuPop by lazy(RenovateDemoActivityPostMenuPopInitializer(this))
 
     override fun initAction() {
         ImmersionBar.with(this).transparentStatusBar().titleBar(toolbar).init()

@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.preparation.demo
 
 import android.view.View
 
-internal object RenovateDemoActivityPostMenuPopClosure2x1x3 : View.OnClickListener {
+internal object RenovateDemoActivityShareQqClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
     }
 }

@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.preparation.demo
 
 import android.view.View
 
-internal object RenovateDemoActivityPostMenuPopClosure2x1x1 : View.OnClickListener {
+internal object RenovateDemoActivityShareWxClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
     }
 }

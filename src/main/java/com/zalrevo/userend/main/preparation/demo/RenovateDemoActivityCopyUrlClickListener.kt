@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.preparation.demo
 
 import android.view.View
 
-internal object RenovateDemoActivityPostMenuPopClosure2x1x2 : View.OnClickListener {
+internal object RenovateDemoActivityCopyUrlClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import com.zalrevo.userend.main.home.ReportPostAct
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class RenovateDemoActivityPostMenuPopClosure2x1x5(private val sponsor: PostMenuSponsor, private val popup: EasyPopup) : View.OnClickListener {
+internal class RenovateDemoActivityReportClickListener(private val sponsor: RenovateDemoActivityPostMenuSponsor, private val popup: EasyPopup) : View.OnClickListener {
     override fun onClick(view: View?) {
         popup.dismiss()
         sponsor.owner.activity.startActivity(Intent(sponsor.owner.activity, ReportPostAct::class.java)
