@@ -168,7 +168,7 @@ class DemoListFragment : BaseFragment(),SelectViewInterface {
                             pageNo++
                         }
 
-                    },DemoListFragmentRequestDemoListInlinedLetLambda2(this,this@DemoListFragment))
+                    },DemoListFragmentRequestDemoListErrorConsumer(this,this@DemoListFragment))
         }
 
 

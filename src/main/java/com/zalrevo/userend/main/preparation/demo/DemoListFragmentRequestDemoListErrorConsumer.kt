@@ -9,7 +9,7 @@ import com.zalrevo.userend.request.NetworkError
 
 import io.reactivex.functions.Consumer
 
-internal class DemoListFragmentRequestDemoListInlinedLetLambda2(private val v: View, private val fragment: DemoListFragment) : Consumer<Throwable> {
+internal class DemoListFragmentRequestDemoListErrorConsumer(private val v: View, private val fragment: DemoListFragment) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         v.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
         if (fragment.pageNo > 1) {
