@@ -207,7 +207,7 @@ class CompanyInfoActivity : BaseActivity(), View.OnClickListener {
                 .setWidth(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(64f))
                 .setHeight(ScreenUtils.getScreenHeight() / 2)
                 .setBackgroundDimEnable(true)
-                .setOnViewListener(CompanyInfoActivityShowChoseDesignerPopClosure(this))
+                .setOnViewListener(CompanyInfoActivityChoseDesignerPopViewListener(this))
                 .showAtLocation(content, Gravity.CENTER, 0, 0)
     }
 

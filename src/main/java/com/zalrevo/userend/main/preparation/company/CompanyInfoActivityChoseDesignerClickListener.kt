@@ -11,8 +11,8 @@ import com.tencent.qcloud.timchat.ImInit
 /**
  * Opens a one-to-one chat with the designer tapped in the pop-up list.
  */
-internal class CompanyInfoActivityShowChoseDesignerPopSpecialInlinedLetLambda1x1(val popAdapter: CompanyDesignerAdapter,
-                                   private val popListener: CompanyInfoActivityShowChoseDesignerPopClosure)
+internal class CompanyInfoActivityChoseDesignerClickListener(val popAdapter: CompanyDesignerAdapter,
+                                   private val popListener: CompanyInfoActivityChoseDesignerPopViewListener)
     : BaseQuickAdapter.OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
         ImInit.navToChat(popListener.mActivity, popAdapter.getItem(position)?.userInfoCommon?.chatAccount ?: "", TIMConversationType.C2C)

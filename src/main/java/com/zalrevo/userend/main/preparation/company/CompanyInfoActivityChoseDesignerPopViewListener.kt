@@ -7,7 +7,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.main.user.collection.CompanyDesignerAdapter
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class CompanyInfoActivityShowChoseDesignerPopClosure(val mActivity: CompanyInfoActivity) : EasyPopup.OnViewListener {
+internal class CompanyInfoActivityChoseDesignerPopViewListener(val mActivity: CompanyInfoActivity) : EasyPopup.OnViewListener {
 
     override fun initViews(view: View, popup: EasyPopup) {
         val rvDesigner = view.findViewById<RecyclerView>(R.id.rv_designer)
@@ -16,7 +16,7 @@ internal class CompanyInfoActivityShowChoseDesignerPopClosure(val mActivity: Com
         val adapter = CompanyDesignerAdapter()
         adapter.bindToRecyclerView(rvDesigner)
         adapter.setNewData(mActivity.designerAdapter.data)
-        adapter.setOnItemClickListener(CompanyInfoActivityShowChoseDesignerPopSpecialInlinedLetLambda1x1(adapter, this))
+        adapter.setOnItemClickListener(CompanyInfoActivityChoseDesignerClickListener(adapter, this))
     }
 
 
