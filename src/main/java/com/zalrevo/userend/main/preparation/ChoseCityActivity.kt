@@ -3,7 +3,6 @@ package com.zalrevo.userend.main.preparation
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 
@@ -81,7 +80,7 @@ class ChoseCityActivity : BaseActivity() {
             adapter.selectItemPosition = position
             adapter.notifyDataSetChanged()
 
-            setResult(Activity.RESULT_OK, Intent().putExtra("cityInfo", adapter.getItem(position) as Parcelable?))
+            setResult(Activity.RESULT_OK, Intent().putExtra("cityInfo", adapter.getItem(position)))
             finish()
         }
 
@@ -92,7 +91,7 @@ class ChoseCityActivity : BaseActivity() {
 
         tv_location_city.setOnClickListener {
             locationCity?.let {
-                setResult(Activity.RESULT_OK, Intent().putExtra("cityInfo", it as Parcelable))
+                setResult(Activity.RESULT_OK, Intent().putExtra("cityInfo", it))
                 finish()
             }
         }

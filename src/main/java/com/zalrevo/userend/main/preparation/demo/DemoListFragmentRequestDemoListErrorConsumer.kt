@@ -1,6 +1,5 @@
 package com.zalrevo.userend.main.preparation.demo
 
-import android.content.Context
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 
@@ -15,6 +14,6 @@ internal class DemoListFragmentRequestDemoListErrorConsumer(private val v: View,
         if (fragment.pageNo > 1) {
             fragment.adapter.loadMoreFail()
         }
-        NetworkError.error(fragment._mActivity as Context, e)
+        NetworkError.error(fragment._mActivity, e)
     }
 }

@@ -2,7 +2,6 @@ package com.zalrevo.userend.main.preparation.designer
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v7.widget.GridLayoutManager
 import android.view.inputmethod.EditorInfo
 
@@ -39,7 +38,7 @@ class SearchDesignerActivity : BaseActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(
                     Intent(this, UserDetailActivity::class.java)
-                            .putExtra("user", adapter.getItem(position) as Parcelable?)
+                            .putExtra("user", adapter.getItem(position))
             )
         }
         adapter.setOnLoadMoreListener({ requestList() }, ry_list)

@@ -21,7 +21,7 @@ class DiaryListFragment : BaseFragment() {
     private var pageId: Int? = null
     private var sort = 1
     private val dciId by lazy {
-        _mActivity.intent.getIntExtra("dciId", 0)!!
+        _mActivity.intent.getIntExtra("dciId", 0)
     }
 
     override fun setLayoutId() = R.layout.fgt_diary_list
