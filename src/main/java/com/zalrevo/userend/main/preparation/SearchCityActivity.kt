@@ -72,10 +72,10 @@ class SearchCityActivity:BaseActivity() {
             return
         }
         val key = findViewById<AppCompatEditText>(R.id.et_search_city).text.toString().trim()
-        adapter.setNewData(cities?.filter { us ->
-            us.firstCityName?.contains(key)?:false ||
-            us.provinceName?.contains(key)?:false ||
-            us.countyName?.contains(key) ?:false
+        adapter.setNewData(cities?.filter { city ->
+            city.firstCityName?.contains(key)?:false ||
+            city.provinceName?.contains(key)?:false ||
+            city.countyName?.contains(key) ?:false
         })
         findViewById<SwipeRefreshLayout>(R.id.sl_refresh_city).isRefreshing = false
     }
@@ -90,9 +90,9 @@ class SearchCityActivity:BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { t ->
+                        { cities ->
                             findViewById<SwipeRefreshLayout>(R.id.sl_refresh_city).isRefreshing = false
-                            CacheMemoryUtils.getInstance().put("cache_cities",t)
+                            CacheMemoryUtils.getInstance().put("cache_cities",cities)
                             searchCity()
                         },
                         { e ->

@@ -110,13 +110,13 @@ class DesignerListFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 10 && resultCode == Activity.RESULT_OK && null != data) {
-            val selectParcelableExtra: CityInfo? =
+            val cityInfo: CityInfo? =
                 data.getParcelableExtra<CityInfo>("cityInfo")
-            if (selectParcelableExtra != null) {
-                val cityId = selectParcelableExtra.cityId
+            if (cityInfo != null) {
+                val cityId = cityInfo.cityId
                 if (selectCityInfo == null || cityId != selectCityInfo?.cityId) {
                     selectCityInfo =
-                        if (cityId == 0) null else selectParcelableExtra
+                        if (cityId == 0) null else cityInfo
                     contentView?.findViewById<TextView>(R.id.tv_select_city)?.text =
                         AppendTagInfoUtil.dropAddressInfo(selectCityInfo?.firstCityName)
                     pageNo = 1
