@@ -50,7 +50,7 @@ class MallFragment : BaseFragment() {
         super.onLazyInitView(savedInstanceState)
 
         val rv: RecyclerView = contentView.findViewById(R.id.ry_mall)
-        val gridLayoutManger = StaggeredGridLayoutManager(3, 1)
+        val gridLayoutManger = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         rv.layoutManager = gridLayoutManger
         adapter = HomeGoodsAdapter()
         adapter.bindToRecyclerView(contentView.findViewById(R.id.ry_mall))
