@@ -11,7 +11,6 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.cache.UserCache
-import com.zalrevo.userend.main.data.LinkMan
 import com.zalrevo.userend.main.user.detail.UserDetailActivity
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
@@ -45,18 +44,18 @@ class UserListFragment : BaseFragment() {
                     Intent(_mActivity, UserDetailActivity::class.java)
                         .putExtra(
                             "userId", if (requestType == 0) {
-                                (adapter.getItem(position)!! as LinkMan).followUserId
+                                adapter.getItem(position)!!.followUserId
                             } else {
-                                (adapter.getItem(position)!! as LinkMan).userId
+                                adapter.getItem(position)!!.userId
                             }
                         )
                 )
             }
             adapter.setOnItemChildClickListener { _, view, position ->
                 val currentId = if (requestType == 0) {
-                    (adapter.getItem(position)!! as LinkMan).followUserId
+                    adapter.getItem(position)!!.followUserId
                 } else {
-                    (adapter.getItem(position)!! as LinkMan).userId
+                    adapter.getItem(position)!!.userId
                 }
                 //判断是否关注
                 if (view.isSelected) {
@@ -171,7 +170,7 @@ class UserListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dismissProgress()
-                val linkMan = adapter.getItem(position)!! as LinkMan
+                val linkMan = adapter.getItem(position)!!
                 linkMan.followIs = 0
                 adapter.notifyItemChanged(position, linkMan)//更新关注状态
                 ToastUtils.showShort("取消关注")
@@ -194,7 +193,7 @@ class UserListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dismissProgress()
-                val linkMan = adapter.getItem(position)!! as LinkMan
+                val linkMan = adapter.getItem(position)!!
                 linkMan.followIs = 1
                 adapter.notifyItemChanged(position, linkMan)//更新关注状态
                 ToastUtils.showShort("关注用户")

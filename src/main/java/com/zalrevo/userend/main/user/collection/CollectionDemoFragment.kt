@@ -36,7 +36,7 @@ class CollectionDemoFragment : BaseFragment() {
         adapter.setOnLoadMoreListener({ requestCase() }, contentView.findViewById<RecyclerView>(R.id.recycler))
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
             startActivity(Intent(_mActivity, RenovateDemoActivity::class.java).putExtra("dcId",
-                    ((adapter.getItem(position) as MultiItem?)?.data as? RenovateDemo)?.dcId ?: 0))
+                    (adapter.getItem(position)?.data as? RenovateDemo)?.dcId ?: 0))
         }
         adapter.setEmptyView(R.layout.item_empty_list)
         contentView.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {

@@ -10,7 +10,6 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.cache.UserCache
-import com.zalrevo.userend.main.data.MaterialCompany
 import com.zalrevo.userend.main.mall.store.MallCompanyInfoActivity
 import com.zalrevo.userend.main.mall.storelist.StoreListAdapter
 import com.zalrevo.userend.request.NetworkError
@@ -36,7 +35,7 @@ class CollectionMaterialCompanyFragment : BaseFragment() {
         adapter.setOnLoadMoreListener({ requestCollection() }, contentView.findViewById<RecyclerView>(R.id.recycler))
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
             startActivity(Intent(_mActivity, MallCompanyInfoActivity::class.java).putExtra("dmsiId",
-                    (adapter.getItem(position) as MaterialCompany?)?.dmsiId))
+                    adapter.getItem(position)?.dmsiId))
         }
         adapter.setEmptyView(R.layout.item_empty_list)
         contentView.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {

@@ -11,7 +11,6 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.main.cache.UserCache
-import com.zalrevo.userend.main.data.MaterialCompany
 import com.zalrevo.userend.main.mall.store.MallCompanyInfoActivity
 import com.zalrevo.userend.main.mall.storelist.StoreListAdapter
 import com.zalrevo.userend.request.NetworkError
@@ -35,7 +34,7 @@ class CollectionMaterialCompanyFragment : BaseFragment() {
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { requestCollection() }, contentView.recycler)
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                startActivity(Intent(_mActivity, MallCompanyInfoActivity::class.java).putExtra("dmsiId", (this@CollectionMaterialCompanyFragment.adapter.getItem(position) as MaterialCompany?)?.dmsiId))
+                startActivity(Intent(_mActivity, MallCompanyInfoActivity::class.java).putExtra("dmsiId", this@CollectionMaterialCompanyFragment.adapter.getItem(position)?.dmsiId))
             }
         })
         contentView.refresh_layout.setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{

@@ -11,7 +11,6 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.main.cache.UserCache
-import com.zalrevo.userend.main.data.RenovateCompany
 import com.zalrevo.userend.main.preparation.company.CompanyInfoActivity
 import com.zalrevo.userend.main.preparation.RenovateCompanyAdapter
 import com.zalrevo.userend.request.NetworkError
@@ -36,7 +35,7 @@ class CollectionRenovateCompanyFragment : BaseFragment() {
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { requestCollection() }, contentView.recycler)
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                startActivity(Intent(activity, CompanyInfoActivity::class.java).putExtra("dciId", (this@CollectionRenovateCompanyFragment.adapter.getItem(position)!! as RenovateCompany).dciId))
+                startActivity(Intent(activity, CompanyInfoActivity::class.java).putExtra("dciId", this@CollectionRenovateCompanyFragment.adapter.getItem(position)!!.dciId))
             }
         })
         contentView.refresh_layout.setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{

@@ -38,7 +38,7 @@ class PostListFragment : BaseFragment() {
             adapter = PostAndDemoAdapter()
             adapter.bindToRecyclerView(recycler)
             adapter.setOnItemClickListener { adapter, view, position ->
-                val post = (this@PostListFragment.adapter.getItem(position) as? MultiItem)?.data as? Post
+                val post = this@PostListFragment.adapter.getItem(position)?.data as? Post
                 post?.let {
                     if (it.postType == 3) {
                         if (it.pId != null && it.pId != 0) {
@@ -174,7 +174,7 @@ class PostListFragment : BaseFragment() {
         RetrofitManager.retrofit.create(PostService::class.java)
             .deletePost(
                 UserCache.getInstance().entry.userId,
-                ((adapter.getItem(position) as? MultiItem)?.data as? Post)?.postId ?: 0
+                (adapter.getItem(position)?.data as? Post)?.postId ?: 0
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

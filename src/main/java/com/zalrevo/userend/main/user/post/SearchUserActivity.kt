@@ -12,7 +12,6 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.UserService
 import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.app.cache.UserCache
-import com.zalrevo.userend.main.data.UserInfo
 import com.zalrevo.userend.main.user.attention.SearchUserAdapter
 import com.zalrevo.userend.main.user.detail.UserDetailActivity
 import com.zalrevo.userend.request.NetworkError
@@ -39,7 +38,7 @@ class SearchUserActivity : BaseActivity() {
         adapter.bindToRecyclerView(ry_list)
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
             startActivity(Intent(this, UserDetailActivity::class.java)
-                    .putExtra("userId", (adapter.getItem(position) as UserInfo?)?.userId))
+                    .putExtra("userId", adapter.getItem(position)?.userId))
         }
         adapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
             val userId = adapter.getItem(position)!!.userId
@@ -75,7 +74,7 @@ class SearchUserActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestList() {
-        val service = RetrofitManager.getRetrofit().create(UserService::class.java!!)
+        val service = RetrofitManager.getRetrofit().create(UserService::class.java)
         service.searchUser(et_search.text.toString(), pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +105,7 @@ class SearchUserActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestCancelAttention(position: Int, userId: Int) {
         showProgress(null)
-        val service = RetrofitManager.getRetrofit().create(UserService::class.java!!)
+        val service = RetrofitManager.getRetrofit().create(UserService::class.java)
         service.cancelAttention(UserCache.getInstance().entry.userId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +124,7 @@ class SearchUserActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestAttention(position: Int, userId: Int) {
         showProgress(null)
-        val service = RetrofitManager.getRetrofit().create(UserService::class.java!!)
+        val service = RetrofitManager.getRetrofit().create(UserService::class.java)
         service.attentionUser(UserCache.getInstance().entry.userId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -87,7 +87,7 @@ class ChoseStoreUserInfo : BaseActivity(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun noProveRequest(type: Int) {
         showProgress(null)
-        val service = RetrofitManager.getRetrofit().create(UserService::class.java!!)
+        val service = RetrofitManager.getRetrofit().create(UserService::class.java)
         val userId = UserCache.getInstance().entry.userId
         val body = ProveRequestBody()
         body.userType = type
