@@ -107,8 +107,7 @@ class MineAttentionFragment : BaseFragment() {
         val viewPagerTab: SmartTabLayout? = contentView?.findViewById(R.id.view_pager_tab)
         (viewPagerTab?.getTabAt(0) as? TextView)?.text = "${userInfo.followCount}关注"
 
-        val viewPagerTab1: SmartTabLayout? = contentView?.findViewById(R.id.view_pager_tab)
-        (viewPagerTab1?.getTabAt(1) as? TextView)?.text = "${userInfo.fanCount}粉丝"
+        (viewPagerTab?.getTabAt(1) as? TextView)?.text = "${userInfo.fanCount}粉丝"
 
     }
 
