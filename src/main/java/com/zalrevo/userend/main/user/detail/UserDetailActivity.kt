@@ -130,22 +130,22 @@ class UserDetailActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun requestPostList() {
-        val retrofit = RetrofitManager.retrofit.create(PostService::class.java)
-        retrofit.getMinePostList(userId, null, mPageNo).subscribeOn(Schedulers.io())
+        val postService = RetrofitManager.retrofit.create(PostService::class.java)
+        postService.getMinePostList(userId, null, mPageNo).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ t: List<Post>? ->
+                .subscribe({ posts: List<Post>? ->
                     sl_user_refresh.isRefreshing = false
                     if (mPageNo > 1) {
-                        if (t.isNullOrEmpty()) {
+                        if (posts.isNullOrEmpty()) {
                             adapter.loadMoreEnd()
                         } else {
                             adapter.loadMoreComplete()
-                            adapter.addData(adapter.mapPostList(t))
+                            adapter.addData(adapter.mapPostList(posts))
                         }
                     } else {
-                        adapter.setNewData(adapter.mapPostList(t!!))
+                        adapter.setNewData(adapter.mapPostList(posts!!))
                     }
-                    if (!t.isNullOrEmpty()) {
+                    if (!posts.isNullOrEmpty()) {
                         mPageNo++
                     }
                 }, {
@@ -164,8 +164,8 @@ class UserDetailActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun requestDemoList() {
-        val retrofit = RetrofitManager.retrofit.create(RenovateService::class.java)
-        retrofit.renovateDemoList(null, userId, null, null, null, 1,null, mPageNo)
+        val renovateService = RetrofitManager.retrofit.create(RenovateService::class.java)
+        renovateService.renovateDemoList(null, userId, null, null, null, 1,null, mPageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data: List<RenovateDemo>? ->

@@ -87,8 +87,8 @@ class PostAndDemoAdapter : BaseMultiItemQuickAdapter<MultiItem, BaseViewHolder>(
     }
 
     // Questions without a parent post (postType 3, no positive pId) use the question layout
-    fun mapPostList(it: List<Post>): List<MultiItem> {
-        return it.map { MultiItem(if (it.postType == 3 && (it.pId ?: 0) <= 0) 1 else 0, it) }
+    fun mapPostList(posts: List<Post>): List<MultiItem> {
+        return posts.map { MultiItem(if (it.postType == 3 && (it.pId ?: 0) <= 0) 1 else 0, it) }
     }
 
 }
