@@ -9,6 +9,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.app.GlideApp
 import com.zalrevo.userend.main.data.MultiItem
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.data.RenovateDemo
 import com.zalrevo.userend.util.MoneyTextUtil
 
@@ -31,8 +32,8 @@ class PostAndDemoAdapter : BaseMultiItemQuickAdapter<MultiItem, BaseViewHolder>(
                         .setText(
                             R.id.tv_post_type,
                             when (postType) {
-                                1 -> "生活分享"
-                                2 -> "装修经验"
+                                PostType.LIFE -> "生活分享"
+                                PostType.EXP -> "装修经验"
                                 else -> "话题回答"
                             }
                         )
@@ -88,7 +89,7 @@ class PostAndDemoAdapter : BaseMultiItemQuickAdapter<MultiItem, BaseViewHolder>(
 
     // Questions without a parent post (postType 3, no positive pId) use the question layout
     fun mapPostList(posts: List<Post>): List<MultiItem> {
-        return posts.map { MultiItem(if (it.postType == 3 && (it.pId ?: 0) <= 0) 1 else 0, it) }
+        return posts.map { MultiItem(if (it.postType == PostType.ANSWER && (it.pId ?: 0) <= 0) 1 else 0, it) }
     }
 
 }

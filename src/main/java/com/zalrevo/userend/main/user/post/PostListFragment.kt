@@ -12,6 +12,7 @@ import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.app.cache.UserCache
 import com.zalrevo.userend.main.data.MultiItem
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.home.interlocution.InterlocutionAct
 import com.zalrevo.userend.request.NetworkError
@@ -40,7 +41,7 @@ class PostListFragment : BaseFragment() {
             adapter.setOnItemClickListener { adapter, view, position ->
                 val post = this@PostListFragment.adapter.getItem(position)?.data as? Post
                 post?.let {
-                    if (it.postType == 3) {
+                    if (it.postType == PostType.ANSWER) {
                         if (it.pId != null && it.pId != 0) {
                             startToAnswerPostAct(it)
                         } else {
@@ -148,12 +149,12 @@ class PostListFragment : BaseFragment() {
                     if (it != null && it.isNotEmpty()) {
                         adapter.loadMoreComplete()
                         adapter.addData(it.map { m ->
-                            MultiItem(if (m.postType == 3 && (m.pId ?: 0) <= 0) 1 else 0, m)
+                            MultiItem(if (m.postType == PostType.ANSWER && (m.pId ?: 0) <= 0) 1 else 0, m)
                         })
                     } else adapter.loadMoreEnd()
                 } else adapter.setNewData(it.map { m ->
                     MultiItem(
-                        if (m.postType == 3 && (m.pId ?: 0) <= 0) 1 else 0,
+                        if (m.postType == PostType.ANSWER && (m.pId ?: 0) <= 0) 1 else 0,
                         m
                     )
                 })
