@@ -24,6 +24,7 @@ import com.zalrevo.userend.main.user.collection.MineCollectionFragment
 import com.zalrevo.userend.main.user.post.MinePostFragment
 import com.zalrevo.userend.main.user.store.ChoseStoreUserInfo
 import com.zalrevo.userend.util.AppendTagInfoUtil
+import com.zalrevo.userend.util.Constants
 import com.zalrevo.userend.util.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -79,9 +80,9 @@ class UserCenterFragment : BaseFragment(), View.OnClickListener {
                     }
                     refreshTypeInfo(it.userType, it.approveStatus)
 
-                    val countResult = CacheMemoryUtils.getInstance().get("cache_count", CountResult())
+                    val countResult = CacheMemoryUtils.getInstance().get(Constants.CACHE_COUNT, CountResult())
                     countResult.commentAndLikeCount = it.commentAndLikeCount
-                    CacheMemoryUtils.getInstance().put("cache_count", countResult)
+                    CacheMemoryUtils.getInstance().put(Constants.CACHE_COUNT, countResult)
 
                     EventBus.getDefault().post(countResult)
                 }, Consumer {
