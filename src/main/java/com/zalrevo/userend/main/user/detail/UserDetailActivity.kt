@@ -103,11 +103,11 @@ class UserDetailActivity : BaseActivity() {
             val multiItem = adapter.getItem(position)!!
             when (val item = multiItem.data) {
                 is Post -> {
-                    startActivity(Intent(this@UserDetailActivity, PostDetailAct::class.java)
+                    startActivity(Intent(this, PostDetailAct::class.java)
                             .putExtra("postId", item.postId))
                 }
                 is RenovateDemo -> {
-                    startActivity(Intent(this@UserDetailActivity, RenovateDemoActivity::class.java)
+                    startActivity(Intent(this, RenovateDemoActivity::class.java)
                             .putExtra("dcId", item.dcId)
                     )
                 }
