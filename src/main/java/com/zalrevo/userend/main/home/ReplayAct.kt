@@ -48,8 +48,8 @@ class ReplayAct : BaseActivity() , EasyPopup.OnViewListener {
     private lateinit var adapter: ReplayAdapter
     private var pageNo = 1
     private val replayView by lazy { layoutInflater.inflate(R.layout.item_reply_head, rv_replay, false) }
-    private val replayPop: EasyPopup by lazy(ReplayActReplayPopClosure2(this))
-    private val postMenuPop: ShareMenuPop by lazy(ReplayActPostMenuPopClosure2(this))
+    private val replayPop: EasyPopup by lazy(ReplayActReplayPopInitializer(this))
+    private val postMenuPop: ShareMenuPop by lazy(ReplayActPostMenuPopInitializer(this))
     private var replayTargetName: TextView? = null
     override fun initAction() {
         titleHolder = TitleHolder.initSimpleTitle(this,"${comment.replyQty}条回复")

@@ -4,7 +4,7 @@ import android.widget.PopupWindow
 
 import com.blankj.utilcode.util.KeyboardUtils
 
-internal class ReplayDismissListener(private val initializer: ReplayActReplayPopClosure2) :
+internal class ReplayDismissListener(private val initializer: ReplayActReplayPopInitializer) :
     PopupWindow.OnDismissListener {
     override fun onDismiss() {
         initializer.act.replayEditView?.setText("")

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.zalrevo.userend.R
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class ReplayActReplayPopClosure2(val act: ReplayAct) : () -> EasyPopup {
+internal class ReplayActReplayPopInitializer(val act: ReplayAct) : () -> EasyPopup {
     override fun invoke(): EasyPopup {
         return EasyPopup.create(act)
             .setContentView(R.layout.pop_replay)

@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.home
 
 import android.view.View
 
-internal object ReplayActPostMenuPopClosure2x1x2 : View.OnClickListener {
+internal object ReplayActShareQqClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
         // does nothing
     }

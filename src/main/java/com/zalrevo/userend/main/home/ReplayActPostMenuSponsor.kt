@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.home
 
 import com.zalrevo.userend.util.ShareMenuPop
 
-class PostMenuSponsor internal constructor(internal val initializer: ReplayActPostMenuPopClosure2) :
+class ReplayActPostMenuSponsor internal constructor(internal val initializer: ReplayActPostMenuPopInitializer) :
     ShareMenuPop.SimpleShareSponsor() {
     override fun shareData(): ShareMenuPop.ShareData {
         return ShareMenuPop.simpleShareData().apply {

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class ReplayActPostMenuPopClosure2x1x4(private val popup: EasyPopup) : View.OnClickListener {
+internal class ReplayActMenuCancelClickListener(private val popup: EasyPopup) : View.OnClickListener {
     override fun onClick(view: View) {
         popup.dismiss()
     }

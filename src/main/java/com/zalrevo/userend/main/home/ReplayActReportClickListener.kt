@@ -5,8 +5,8 @@ import android.view.View
 
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class ReplayActPostMenuPopClosure2x1x5(
-    private val sponsor: PostMenuSponsor,
+internal class ReplayActReportClickListener(
+    private val sponsor: ReplayActPostMenuSponsor,
     private val popup: EasyPopup
 ) : View.OnClickListener {
     override fun onClick(view: View) {
