@@ -61,8 +61,8 @@ class PostDetailAct : BaseActivity() {
     private val interlocutionPost  /* 转型问题*/ by lazy {
         intent?.getParcelableExtra<Post>("interlocutionPost")
     }
-    private val replayPop: EasyPopup by lazy(PostDetailActReplayPopClosure2(this))
-    private val shareMenuPop: ShareMenuPop by lazy(PostDetailActShareMenuPopClosure2(this))
+    private val replayPop: EasyPopup by lazy(PostDetailActReplayPopInitializer(this))
+    private val shareMenuPop: ShareMenuPop by lazy(PostDetailActShareMenuPopInitializer(this))
     private val replayBadgeView by lazy {
         QBadgeView(this).bindTarget(tv_reply).also {
             it.setBadgeBackground(ContextCompat.getDrawable(this, R.drawable.sp_c_orange_1dp))

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.zalrevo.userend.R
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class PostDetailActPostMenuPopClosure2(
+internal class PostDetailActPostMenuPopInitializer(
     private val act: PostDetailAct
 ) : () -> EasyPopup {
 

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.zalrevo.userend.R
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class PostDetailActReplayPopClosure2(
+internal class PostDetailActReplayPopInitializer(
     private val act: PostDetailAct
 ) : () -> EasyPopup {
 

@@ -3,7 +3,7 @@ package com.zalrevo.userend.main.home
 import android.content.Intent
 import com.zalrevo.userend.util.ShareMenuPop
 
-internal class PostDetailActShareMenuPopClosure2(
+internal class PostDetailActShareMenuPopInitializer(
     private val act: PostDetailAct
 ) : () -> ShareMenuPop {
 
