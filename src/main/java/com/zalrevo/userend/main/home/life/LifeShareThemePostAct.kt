@@ -44,7 +44,7 @@ class LifeShareThemePostAct : BaseActivity() {
     internal lateinit var adapter: LifeShareListAdapter
     private var pageNo = 1
     internal var sort = 1
-    private val postMenuPop: ShareMenuPop by lazy(LifeShareThemePostActPostMenuPopClosure2(this))
+    private val postMenuPop: ShareMenuPop by lazy(LifeShareThemePostActPostMenuPopInitializer(this))
 
     override fun init() {
         setContentView(R.layout.act_life_share_theme_post)

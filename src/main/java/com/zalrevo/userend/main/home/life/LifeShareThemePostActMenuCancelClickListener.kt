@@ -4,7 +4,7 @@ import android.view.View
 
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-class LifeShareThemePostActPostMenuPopClosure2x1x4(private val popup: EasyPopup) : View.OnClickListener {
+class LifeShareThemePostActMenuCancelClickListener(private val popup: EasyPopup) : View.OnClickListener {
 
     override fun onClick(view: View) {
         popup.dismiss()

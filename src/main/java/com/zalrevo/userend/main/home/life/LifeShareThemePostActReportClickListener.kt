@@ -6,7 +6,7 @@ import android.view.View
 import com.zalrevo.userend.main.home.ReportPostAct
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-class LifeShareThemePostActPostMenuPopClosure2x1x5(private val sponsor: LifeShareThemePostActPostMenuPopClosure2x1, private val popup: EasyPopup) : View.OnClickListener {
+class LifeShareThemePostActReportClickListener(private val sponsor: LifeShareThemePostActPostMenuSponsor, private val popup: EasyPopup) : View.OnClickListener {
 
     override fun onClick(view: View) {
         popup.dismiss()

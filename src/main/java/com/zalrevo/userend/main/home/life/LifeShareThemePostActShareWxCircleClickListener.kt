@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.home.life
 
 import android.view.View
 
-object LifeShareThemePostActPostMenuPopClosure2x1x6 : View.OnClickListener {
+object LifeShareThemePostActShareWxCircleClickListener : View.OnClickListener {
     override fun onClick(view: View) {
 
     }
