@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.home.interlocution
 
 import android.view.View
 
-internal object InterlocutionActPostMenuPopClosure2x1x2 : View.OnClickListener {
+internal object InterlocutionActShareQqClickListener : View.OnClickListener {
   override fun onClick(view: View?): Unit {
     // No-op
   }

@@ -5,7 +5,7 @@ import android.view.View
 import com.zalrevo.userend.main.home.ReportPostAct
 import com.zalrevo.userend.views.easypopup.EasyPopup
 
-internal class InterlocutionActPostMenuPopClosure2x1x5 internal constructor(
+internal class InterlocutionActReportClickListener internal constructor(
   private val act: InterlocutionAct,
   private val popup: EasyPopup
 ) : View.OnClickListener {

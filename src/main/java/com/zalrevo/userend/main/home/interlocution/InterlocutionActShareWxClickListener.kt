@@ -2,7 +2,7 @@ package com.zalrevo.userend.main.home.interlocution
 
 import android.view.View
 
-internal object InterlocutionActPostMenuPopClosure2x1x6 : View.OnClickListener {
+internal object InterlocutionActShareWxClickListener : View.OnClickListener {
   override fun onClick(view: View?): Unit {
     // No-op
   }
