@@ -181,7 +181,7 @@ class InterlocutionFragment : BaseFragment() {
         interlocutionPostAdapter.addFooterView(interlocutionPostAdapterFooter)
 
         refreshQuestionUI(post)
-        interlocutionPostAdapterFooter.findViewById<TextView>(R.id.tv_more_content).setOnClickListener(InterlocutionFragmentRefreshInterlocutionPostClosure2)
+        interlocutionPostAdapterFooter.findViewById<TextView>(R.id.tv_more_content).setOnClickListener(InterlocutionFragmentOpenContentClickListener)
         interlocutionPostAdapterFooter.findViewById<ImageView>(R.id.iv_post_user_icon).setOnClickListener {
             startActivity(Intent(_mActivity, UserDetailActivity::class.java)
                     .putExtra("userId", post.userId))

@@ -6,7 +6,7 @@ import com.zalrevo.userend.app.event.InterlocutionRefreshEvent
 
 import org.greenrobot.eventbus.EventBus
 
-internal object InterlocutionFragmentRefreshInterlocutionPostClosure2 : View.OnClickListener{
+internal object InterlocutionFragmentOpenContentClickListener : View.OnClickListener{
         override fun onClick(view: View) {
             EventBus.getDefault().post(InterlocutionRefreshEvent().apply {
                 event = 1
