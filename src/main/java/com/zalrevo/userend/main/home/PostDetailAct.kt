@@ -3,7 +3,6 @@ package com.zalrevo.userend.main.home
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -154,7 +153,7 @@ class PostDetailAct : BaseActivity() {
         //用户头像
         headView.iv_post_user_icon.setOnClickListener {
             startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).run {
-                putExtra("user", post?.userInfo as? Parcelable)
+                putExtra("user", post?.userInfo)
             })
         }
         //关注按钮
@@ -187,7 +186,7 @@ class PostDetailAct : BaseActivity() {
             replayPop.dismiss()
         } else { //帖子的点赞，评论数
             if (post?.likeIs != oldPost?.likeIs || post?.commentQty != oldPost?.commentQty) {
-                setResult(Activity.RESULT_OK, Intent().putExtra("post", post as? Parcelable))
+                setResult(Activity.RESULT_OK, Intent().putExtra("post", post))
             }
             super.onBackPressedSupport()
         }

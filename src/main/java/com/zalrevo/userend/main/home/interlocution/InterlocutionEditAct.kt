@@ -118,7 +118,7 @@ class InterlocutionEditAct : BaseActivity(){
         findViewById<RecyclerView>(R.id.rv_post_icon).layoutManager = GridLayoutManager(this, 3)
         effectAdapter.bindToRecyclerView(findViewById(R.id.rv_post_icon))
         effectAdapter.setOnItemClickListener { adapter, view, position ->
-            if ((effectAdapter.getItem(position) as String?).equals("add")){
+            if (effectAdapter.getItem(position).equals("add")){
                 requestPermission()
             }
         }

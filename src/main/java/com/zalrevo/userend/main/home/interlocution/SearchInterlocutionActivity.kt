@@ -12,7 +12,6 @@ import android.widget.ImageView
 import com.zalrevo.userend.R
 import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseActivity
-import com.zalrevo.userend.main.data.MultiItem
 import com.zalrevo.userend.main.data.Post
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.user.post.PostAndDemoAdapter
@@ -35,7 +34,7 @@ class SearchInterlocutionActivity : BaseActivity() {
         adapter.bindToRecyclerView(findViewById(R.id.ry_list))
         adapter.setOnItemClickListener { _, _, position ->
             startActivity(Intent(this, PostDetailAct::class.java)
-                    .putExtra("postId", ((adapter.getItem(position)!! as MultiItem).data as Post).postId))
+                    .putExtra("postId", (adapter.getItem(position)!!.data as Post).postId))
         }
         adapter.setOnLoadMoreListener({
             requestList()

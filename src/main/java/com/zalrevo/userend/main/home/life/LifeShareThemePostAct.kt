@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers
 class LifeShareThemePostAct : BaseActivity() {
 
     internal val theme: LifeShareTheme? by lazy {
-        intent?.getParcelableExtra<LifeShareTheme>("theme") as? LifeShareTheme
+        intent?.getParcelableExtra<LifeShareTheme>("theme")
     }
 
     private val headView: View by lazy {
