@@ -16,6 +16,7 @@ import com.zalrevo.userend.app.GlideApp
 import com.zalrevo.userend.app.cache.UserCache
 import com.zalrevo.userend.app.event.ReleasePostSuccess
 import com.zalrevo.userend.main.data.ExperienceType
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.data.request.PostRequestBody
 import com.zalrevo.userend.main.home.UploadImageViewModel
 import com.zalrevo.userend.request.NetworkError
@@ -139,7 +140,7 @@ class DecorationExpEditNextAct : BaseActivity() {
 
         showProgress()
         RetrofitManager.retrofit.create(PostService::class.java)
-                .savePost(UserCache.getInstance().entry.userId, 2, requestBody)
+                .savePost(UserCache.getInstance().entry.userId, PostType.EXP, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Result> {

@@ -13,6 +13,7 @@ import com.zalrevo.userend.app.event.PostListTypeChangeEvent
 import com.zalrevo.userend.main.data.ExperienceType
 import com.zalrevo.userend.main.data.MultiItem
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
@@ -102,7 +103,7 @@ class DecorationExpFgt : BaseFragment() {
         }
         RetrofitManager.retrofit.create(PostService::class.java)
             .getPostList(
-                2, selectType, null, null, null, pageNo
+                PostType.EXP, selectType, null, null, null, pageNo
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

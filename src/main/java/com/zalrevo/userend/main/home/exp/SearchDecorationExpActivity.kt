@@ -10,6 +10,7 @@ import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.main.data.MultiItem
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
@@ -56,7 +57,7 @@ class SearchDecorationExpActivity : BaseActivity() {
             return
         }
         RetrofitManager.retrofit.create(PostService::class.java)
-                .getPostList(2, null, null, null, et_search.text.toString(), pageNo)
+                .getPostList(PostType.EXP, null, null, null, et_search.text.toString(), pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->

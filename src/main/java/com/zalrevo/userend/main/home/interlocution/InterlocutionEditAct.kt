@@ -20,6 +20,7 @@ import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.app.cache.UserCache
 import com.zalrevo.userend.app.event.ReleasePostSuccess
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.data.request.PostRequestBody
 import com.zalrevo.userend.main.home.UploadImageViewModel
 import com.zalrevo.userend.main.home.UploadPhotoAdapter
@@ -165,7 +166,7 @@ class InterlocutionEditAct : BaseActivity(){
         }
         showProgress(null)
         RetrofitManager.retrofit.create(PostService::class.java)
-                .savePost(UserCache.getInstance().entry.userId, 3, requestBody?:PostRequestBody())
+                .savePost(UserCache.getInstance().entry.userId, PostType.ANSWER, requestBody?:PostRequestBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.zalrevo.userend.R
 import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseFragment
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.request.NetworkError
 import com.zalrevo.userend.util.RetrofitManager
 
@@ -46,7 +47,7 @@ class InterlocutionHomeFgt : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun requestRefresh() {
         RetrofitManager.retrofit.create(PostService::class.java)
-                .getPostList(3, null, null, null, null, pageNo)
+                .getPostList(PostType.ANSWER, null, null, null, null, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     contentView.findViewById<SwipeRefreshLayout>(R.id.sl_refresh).isRefreshing = false

@@ -13,6 +13,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.user.post.PostAndDemoAdapter
 import com.zalrevo.userend.request.NetworkError
@@ -63,11 +64,11 @@ class SearchInterlocutionActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestList() {
-        RetrofitManager.retrofit.create(PostService::class.java).getPostList(3, null, null, null, findViewById<AppCompatEditText>(R.id.et_search).text.toString(), pageNo)
+        RetrofitManager.retrofit.create(PostService::class.java).getPostList(PostType.ANSWER, null, null, null, findViewById<AppCompatEditText>(R.id.et_search).text.toString(), pageNo)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     findViewById<SwipeRefreshLayout>(R.id.sl_refresh).isRefreshing = false
-                    it.forEach { post -> post.postType = 3 }
+                    it.forEach { post -> post.postType = PostType.ANSWER }
                     if (pageNo > 1) {
                         if (!it.isNullOrEmpty()) {
                             adapter.loadMoreComplete()

@@ -19,6 +19,7 @@ import com.zalrevo.userend.app.GlideApp
 import com.zalrevo.userend.app.cache.UserCache
 import com.zalrevo.userend.app.event.ReleasePostSuccess
 import com.zalrevo.userend.main.data.LifeShareTheme
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.data.request.PostRequestBody
 import com.zalrevo.userend.main.home.UploadImageViewModel
 import com.zalrevo.userend.request.NetworkError
@@ -144,7 +145,7 @@ class LifeShareEditNextAct : BaseActivity() {
         coverImageUrl = requestBody.cover ?: coverImageUrl
         showProgress(null)
         RetrofitManager.getRetrofit().create(PostService::class.java)
-                .savePost(UserCache.getInstance().getEntry().userId, 1, requestBody)
+                .savePost(UserCache.getInstance().getEntry().userId, PostType.LIFE, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -14,6 +14,7 @@ import com.zalrevo.userend.R
 import com.zalrevo.userend.api.PostService
 import com.zalrevo.userend.app.BaseFragment
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.user.detail.UserDetailActivity
 import com.zalrevo.userend.request.NetworkError
@@ -113,7 +114,7 @@ class LifeShareHomeFgt : BaseFragment() {
     private fun requestRefresh() {
         RetrofitManager.retrofit
             .create(PostService::class.java)
-            .getPostList(1, null, null, null, null, pageNo)
+            .getPostList(PostType.LIFE, null, null, null, null, pageNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

@@ -21,6 +21,7 @@ import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.app.GlideApp
 import com.zalrevo.userend.main.data.LifeShareTheme
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.user.detail.UserDetailActivity
 import com.zalrevo.userend.request.NetworkError
@@ -93,7 +94,7 @@ class LifeShareThemePostAct : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestRefresh() {
         RetrofitManager.retrofit.create(PostService::class.java)
-                .getPostList(1, null, theme?.themeId, sort, null, pageNo)
+                .getPostList(PostType.LIFE, null, theme?.themeId, sort, null, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
