@@ -46,25 +46,25 @@ class PostDetailAdapter : BaseMultiItemQuickAdapter<MultiItem, BaseViewHolder>(n
     override fun onBindViewHolder(helper: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(helper, position, payloads)
         if (payloads.isNotEmpty()) {
-            val o = payloads[0]
-            if (o is Int) {
+            val payload = payloads[0]
+            if (payload is Int) {
                 //点赞
                 val itemData = getItem(position - headerLayoutCount)
                 val comment = itemData?.data as? Comment
-                comment?.likeIs = o == 1
+                comment?.likeIs = payload == 1
                 comment?.likeQty?.let {
-                    comment.likeQty = if (o == 1) it.inc() else it.dec()
+                    comment.likeQty = if (payload == 1) it.inc() else it.dec()
                 }
-                helper.getView<View>(R.id.tv_like).isSelected = o == 1
+                helper.getView<View>(R.id.tv_like).isSelected = payload == 1
                 helper.setText(R.id.tv_like, comment?.likeQty.toString())
-            } else if (o is Comment) {
+            } else if (payload is Comment) {
                 //更新回复数量和状态
                 val itemData = getItem(position - headerLayoutCount)
                 val comment = itemData?.data as? Comment
-                comment?.likeIs = o.likeIs
-                comment?.likeQty = o.likeQty
-                comment?.replyQty = o.replyQty
-                helper.getView<View>(R.id.tv_like).isSelected = o.likeIs
+                comment?.likeIs = payload.likeIs
+                comment?.likeQty = payload.likeQty
+                comment?.replyQty = payload.replyQty
+                helper.getView<View>(R.id.tv_like).isSelected = payload.likeIs
                 helper.setText(R.id.tv_like, comment?.likeQty.toString())
                     .setText(R.id.tv_review_number, comment?.replyQty.toString() + "回复")
 

@@ -46,13 +46,13 @@ class ReplayAdapter(private val comment: Comment) :
     override fun onBindViewHolder(helper: BaseViewHolder, position: Int, payloads: List<Any?>) {
         super.onBindViewHolder(helper, position, payloads)
         if (payloads.isNotEmpty()) {
-            val item: Int = payloads[0] as? Int ?: return
+            val status: Int = payloads[0] as? Int ?: return
             val data = getItem(position - headerLayoutCount)
             data?.let {
-                it.likeIs = (item == 1)
+                it.likeIs = (status == 1)
                 it.likeQty = if (it.likeIs) it.likeQty + 1 else it.likeQty - 1
             }
-            helper.getView<View>(R.id.tv_like).isSelected = item == 1
+            helper.getView<View>(R.id.tv_like).isSelected = status == 1
             helper.setText(R.id.tv_like, data?.likeQty.toString())
         }
     }

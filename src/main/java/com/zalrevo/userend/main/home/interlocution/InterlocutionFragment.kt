@@ -88,11 +88,11 @@ class InterlocutionFragment : BaseFragment() {
 
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             data?.let {
-                    val t = it.getParcelableExtra<Post>("post")
+                    val changedPost = it.getParcelableExtra<Post>("post")
                     EventBus.getDefault()
                             .post(InterlocutionRefreshEvent().apply {
                                 event = 2
-                                post = t
+                                post = changedPost
                             })
             }
         }
@@ -118,8 +118,8 @@ class InterlocutionFragment : BaseFragment() {
                         answerAdapter.setNewData(it)
                     }
 
-                    it?.let { need_load ->
-                        if (!need_load.isEmpty()) pageNo += 1
+                    it?.let { answers ->
+                        if (!answers.isEmpty()) pageNo += 1
                     }
 
                 }, {
@@ -216,7 +216,7 @@ class InterlocutionFragment : BaseFragment() {
     }
 
     private fun setQuestionAdapterData() {
-        val t = ArrayList<MultiItem>().apply {
+        val items = ArrayList<MultiItem>().apply {
             add(MultiItem(0, post.content ?: ""))
 
             // 多图
@@ -226,7 +226,7 @@ class InterlocutionFragment : BaseFragment() {
                 }
             }
         }
-        interlocutionPostAdapter.setNewData(t)
+        interlocutionPostAdapter.setNewData(items)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

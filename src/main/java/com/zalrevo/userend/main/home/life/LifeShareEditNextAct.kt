@@ -84,7 +84,7 @@ class LifeShareEditNextAct : BaseActivity() {
             } else {
                 dismissProgress()
             }
-            it?.throwable?.let { it1 -> NetworkError.error(this, it1) }
+            it?.throwable?.let { throwable -> NetworkError.error(this, throwable) }
         })
         coverImageUrl = requestBody.cover ?: ""
         GlideApp.with(this).load(requestBody.cover).simpleOptions().into(findViewById<ImageView>(R.id.iv_post_cover))
