@@ -111,17 +111,17 @@ class PostDetailAct : BaseActivity() {
             when (view.id) {
             //查看帖子图片
                 R.id.icon -> {
-                    startActivity(Intent(this@PostDetailAct, PagerActivity::class.java).run {
+                    startActivity(Intent(this, PagerActivity::class.java).run {
                         putExtra("photo_url", adapter.getItem(position)?.data.toString())  // 当前显示的图片
                         putExtra("photo_list", post?.pics?.map { it.imgUrl } as? ArrayList<*>)
                     })
                 }
             //查看该用户详情
-                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_label -> startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
+                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_label -> startActivity(Intent(this, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
             //评论点赞
                 R.id.tv_like -> requestLikeReplay(position)
             //查看评论详情
-                R.id.tv_review_number -> startActivityForResult(Intent(this@PostDetailAct, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
+                R.id.tv_review_number -> startActivityForResult(Intent(this, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
             }
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { if (pageNo != 1) requestReplayList() }, rv_post)
@@ -146,13 +146,13 @@ class PostDetailAct : BaseActivity() {
         //去回答该问题
         tv_replay_answer.setOnClickListener {
             finish()
-            startActivity(Intent(this@PostDetailAct, InterlocutionEditAct::class.java).run {
+            startActivity(Intent(this, InterlocutionEditAct::class.java).run {
                 putExtra("pid", interlocutionPost?.postId as? Serializable)
             })
         }
         //用户头像
         headView.iv_post_user_icon.setOnClickListener {
-            startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).run {
+            startActivity(Intent(this, UserDetailActivity::class.java).run {
                 putExtra("user", post?.userInfo)
             })
         }
@@ -389,7 +389,7 @@ class PostDetailAct : BaseActivity() {
                     ToastUtils.showShort("取消关注")
                 }, {
                     dismissProgress()
-                    NetworkError.error(this@PostDetailAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 
@@ -405,7 +405,7 @@ class PostDetailAct : BaseActivity() {
                     ToastUtils.showShort("关注用户")
                 }, {
                     dismissProgress()
-                    NetworkError.error(this@PostDetailAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 }

@@ -117,7 +117,7 @@ class DecorationExpEditAct: BaseActivity() {
     }
 
     private fun choosePhoto(requestCode: Int) {
-        Matisse.from(this@DecorationExpEditAct)
+        Matisse.from(this)
                 .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(9 - effectAdapter.itemCount + 1)

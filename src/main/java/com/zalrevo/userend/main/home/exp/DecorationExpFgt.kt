@@ -72,7 +72,7 @@ class DecorationExpFgt : BaseFragment() {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                this@DecorationExpFgt.selectType = typeList?.getOrNull(tab.position)?.expTypeId
+                selectType = typeList?.getOrNull(tab.position)?.expTypeId
                 pageNo = 1
                 contentView.sl_refresh.isRefreshing = true
                 requestRefresh()

@@ -77,7 +77,7 @@ class SearchDecorationExpActivity : BaseActivity() {
                 }, {
                     sl_refresh.isRefreshing = false
                     if (pageNo > 1) adapter.loadMoreFail()
-                    NetworkError.error(this@SearchDecorationExpActivity, it)
+                    NetworkError.error(this, it)
                 })
     }
 }

@@ -87,7 +87,7 @@ class SearchInterlocutionActivity : BaseActivity() {
                     if (pageNo > 1) {
                         adapter.loadMoreFail()
                     }
-                    NetworkError.error(this@SearchInterlocutionActivity, it)
+                    NetworkError.error(this, it)
                 })
     }
 

@@ -111,7 +111,7 @@ class LifeShareThemePostAct : BaseActivity() {
                 }, {
                     findViewById<SwipeRefreshLayout>(R.id.sl_refresh).isRefreshing = false
                     if (pageNo > 1) adapter.loadMoreFail()
-                    NetworkError.error(this@LifeShareThemePostAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 
@@ -135,7 +135,7 @@ class LifeShareThemePostAct : BaseActivity() {
 
             })
         }
-        GlideApp.with(this@LifeShareThemePostAct)
+        GlideApp.with(this)
                 .load(theme?.background)
                 .simpleOptions()
                 .into(headView.findViewById(R.id.iv_theme_cover))
