@@ -57,8 +57,8 @@ class DecorationExpEditAct: BaseActivity() {
             return false
         }
 
-        val content = et_post_content.text?.trim()?.length.or(0)
-        if (content < 8) {
+        val contentLength = et_post_content.text?.trim()?.length.or(0)
+        if (contentLength < 8) {
             ToastUtils.showShort("内容不能少于8个字符")
             return false
         }
