@@ -3,7 +3,6 @@ package com.zalrevo.userend.main.home
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -61,8 +60,8 @@ class PostDetailAct : BaseActivity() {
     private val interlocutionPost  /* 转型问题*/ by lazy {
         intent?.getParcelableExtra<Post>("interlocutionPost")
     }
-    private val replayPop: EasyPopup by lazy(PostDetailActReplayPopClosure2(this))
-    private val shareMenuPop: ShareMenuPop by lazy(PostDetailActShareMenuPopClosure2(this))
+    private val replayPop: EasyPopup by lazy(PostDetailActReplayPopInitializer(this))
+    private val shareMenuPop: ShareMenuPop by lazy(PostDetailActShareMenuPopInitializer(this))
     private val replayBadgeView by lazy {
         QBadgeView(this).bindTarget(tv_reply).also {
             it.setBadgeBackground(ContextCompat.getDrawable(this, R.drawable.sp_c_orange_1dp))
@@ -112,17 +111,17 @@ class PostDetailAct : BaseActivity() {
             when (view.id) {
             //查看帖子图片
                 R.id.icon -> {
-                    startActivity(Intent(this@PostDetailAct, PagerActivity::class.java).run {
+                    startActivity(Intent(this, PagerActivity::class.java).run {
                         putExtra("photo_url", adapter.getItem(position)?.data.toString())  // 当前显示的图片
                         putExtra("photo_list", post?.pics?.map { it.imgUrl } as? ArrayList<*>)
                     })
                 }
             //查看该用户详情
-                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_label -> startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
+                R.id.tv_user_name, R.id.tv_user_icon, R.id.tv_user_label -> startActivity(Intent(this, UserDetailActivity::class.java).putExtra("userId", (adapter.getItem(position)?.data as? Comment)?.userId as Serializable?))
             //评论点赞
                 R.id.tv_like -> requestLikeReplay(position)
             //查看评论详情
-                R.id.tv_review_number -> startActivityForResult(Intent(this@PostDetailAct, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
+                R.id.tv_review_number -> startActivityForResult(Intent(this, ReplayAct::class.java).putExtra("pid", postId).putExtra("comment", adapter.getItem(position)?.data as? Comment), REPLAY_REQUEST_CODE)
             }
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { if (pageNo != 1) requestReplayList() }, rv_post)
@@ -147,14 +146,14 @@ class PostDetailAct : BaseActivity() {
         //去回答该问题
         tv_replay_answer.setOnClickListener {
             finish()
-            startActivity(Intent(this@PostDetailAct, InterlocutionEditAct::class.java).run {
+            startActivity(Intent(this, InterlocutionEditAct::class.java).run {
                 putExtra("pid", interlocutionPost?.postId as? Serializable)
             })
         }
         //用户头像
         headView.iv_post_user_icon.setOnClickListener {
-            startActivity(Intent(this@PostDetailAct, UserDetailActivity::class.java).run {
-                putExtra("user", post?.userInfo as? Parcelable)
+            startActivity(Intent(this, UserDetailActivity::class.java).run {
+                putExtra("user", post?.userInfo)
             })
         }
         //关注按钮
@@ -187,7 +186,7 @@ class PostDetailAct : BaseActivity() {
             replayPop.dismiss()
         } else { //帖子的点赞，评论数
             if (post?.likeIs != oldPost?.likeIs || post?.commentQty != oldPost?.commentQty) {
-                setResult(Activity.RESULT_OK, Intent().putExtra("post", post as? Parcelable))
+                setResult(Activity.RESULT_OK, Intent().putExtra("post", post))
             }
             super.onBackPressedSupport()
         }
@@ -390,7 +389,7 @@ class PostDetailAct : BaseActivity() {
                     ToastUtils.showShort("取消关注")
                 }, {
                     dismissProgress()
-                    NetworkError.error(this@PostDetailAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 
@@ -406,7 +405,7 @@ class PostDetailAct : BaseActivity() {
                     ToastUtils.showShort("关注用户")
                 }, {
                     dismissProgress()
-                    NetworkError.error(this@PostDetailAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 }

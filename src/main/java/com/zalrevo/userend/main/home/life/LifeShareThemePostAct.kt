@@ -21,6 +21,7 @@ import com.zalrevo.userend.app.BaseActivity
 import com.zalrevo.userend.app.GlideApp
 import com.zalrevo.userend.main.data.LifeShareTheme
 import com.zalrevo.userend.main.data.Post
+import com.zalrevo.userend.main.data.PostType
 import com.zalrevo.userend.main.home.PostDetailAct
 import com.zalrevo.userend.main.user.detail.UserDetailActivity
 import com.zalrevo.userend.request.NetworkError
@@ -34,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
 class LifeShareThemePostAct : BaseActivity() {
 
     internal val theme: LifeShareTheme? by lazy {
-        intent?.getParcelableExtra<LifeShareTheme>("theme") as? LifeShareTheme
+        intent?.getParcelableExtra<LifeShareTheme>("theme")
     }
 
     private val headView: View by lazy {
@@ -44,7 +45,7 @@ class LifeShareThemePostAct : BaseActivity() {
     internal lateinit var adapter: LifeShareListAdapter
     private var pageNo = 1
     internal var sort = 1
-    private val postMenuPop: ShareMenuPop by lazy(LifeShareThemePostActPostMenuPopClosure2(this))
+    private val postMenuPop: ShareMenuPop by lazy(LifeShareThemePostActPostMenuPopInitializer(this))
 
     override fun init() {
         setContentView(R.layout.act_life_share_theme_post)
@@ -93,7 +94,7 @@ class LifeShareThemePostAct : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestRefresh() {
         RetrofitManager.retrofit.create(PostService::class.java)
-                .getPostList(1, null, theme?.themeId, sort, null, pageNo)
+                .getPostList(PostType.LIFE, null, theme?.themeId, sort, null, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -110,7 +111,7 @@ class LifeShareThemePostAct : BaseActivity() {
                 }, {
                     findViewById<SwipeRefreshLayout>(R.id.sl_refresh).isRefreshing = false
                     if (pageNo > 1) adapter.loadMoreFail()
-                    NetworkError.error(this@LifeShareThemePostAct, it)
+                    NetworkError.error(this, it)
                 })
     }
 
@@ -134,7 +135,7 @@ class LifeShareThemePostAct : BaseActivity() {
 
             })
         }
-        GlideApp.with(this@LifeShareThemePostAct)
+        GlideApp.with(this)
                 .load(theme?.background)
                 .simpleOptions()
                 .into(headView.findViewById(R.id.iv_theme_cover))
