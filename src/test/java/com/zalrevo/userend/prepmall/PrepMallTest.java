@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -236,11 +237,13 @@ public class PrepMallTest extends AppTest {
         waitFor(() -> shown(rv).contains("阳光里") && !shown(rv).contains("绿地世纪城"));
         clickRowIn(root, R.id.item_tab_02, R.id.item_content_02, "不限");
         // hot sort: case 2 (230 views) first; like sort: case 1 (collected once) first
-        waitFor(AppTest::requestsDone);
+        waitFor(() -> shown(rv).contains("绿地世纪城"));
         root.findViewById(R.id.tv_sort_hot).performClick();
-        waitFor(() -> requestsDone() && firstRow(rv).contains("阳光里"));
+        // the click shows the spinner, its own answer hides it (阳光里 is first before the sort too)
+        SwipeRefreshLayout refresh = root.findViewById(R.id.refresh_layout);
+        waitFor(() -> !refresh.isRefreshing() && firstRow(rv).contains("阳光里"));
         root.findViewById(R.id.tv_sort_like).performClick();
-        waitFor(() -> firstRow(rv).contains("阳光花园"));
+        waitFor(() -> !refresh.isRefreshing() && firstRow(rv).contains("阳光花园"));
         // city: Shanghai has case 3 only
         root.findViewById(R.id.tv_select_city).performClick();
         pickCity(main, "上海");
