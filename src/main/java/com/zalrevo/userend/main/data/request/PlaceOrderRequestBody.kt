@@ -5,7 +5,7 @@ class PlaceOrderRequestBody {
     var decorateEffectPicture: List<String>? = null
     var designerId = 0
     var enginCost = 0
-    var contractType = 0             //å¦‚æœè¯¥å­—æ®µä¸º0ï¼Œåˆ™è¡¨ç¤ºè‡ªä¸»æ–½å·¥ï¼›**1ï¼Œè¡¨ç¤ºæ‰˜ç®¡æ¨¡å¼
+    var contractType = 0             //如果该字段为0，则表示自主施工；**1，表示托管模式
     var houseArea = 0
     var orderName: String? = null
     var userNickname: String? = null

@@ -1,7 +1,7 @@
 package com.zalrevo.userend.main.data.request
 
 class PostReportRequestBody {
-    var postId =0 //å¯¹åº”ä¸€ä¸ªå¸–å­
+    var postId =0 //对应一个帖子
     var reason: String? = null
     var rdId: Int? = null
 }
