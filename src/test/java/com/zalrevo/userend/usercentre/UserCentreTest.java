@@ -334,7 +334,7 @@ public class UserCentreTest extends AppTest {
         ((RadioButton) dialog.findViewById(R.id.rb_man)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> user(1001).getIntValue("sex") == 1);
-        assertEquals("男", text(info, R.id.sex));
+        waitFor(() -> "男".equals(text(info, R.id.sex)));               // the answer reaches the screen after the server
 
         pick(info, info.findViewById(R.id.ly_head_icon), photo("avatar"));
         waitFor(() -> user(1001).getString("avatar").contains("files/") && !user(1001).getString("avatar").contains("seed"));
