@@ -95,7 +95,7 @@ class PostDetailAct : BaseActivity() {
             rl_simple_title.visibility = View.VISIBLE
             rl_answer_title.visibility = View.GONE
             titleHolder = TitleHolder.initSimpleTitle(this, "帖子详情")
-            titleHolder.initBtns(R.string.empty) { shareMenuPop.show(content) }
+            titleHolder.initBtns(R.string.more) { shareMenuPop.show(content) }
             titleHolder.rightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.diandiandian_hei, 0)
         }
     }

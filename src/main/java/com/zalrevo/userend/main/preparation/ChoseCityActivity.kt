@@ -68,7 +68,7 @@ class ChoseCityActivity : BaseActivity() {
 
     override fun initAction() {
         titleHolder = TitleHolder.initSimpleTitle(this, "选择城市")
-        titleHolder.initBtns(R.string.empty, View.OnClickListener {
+        titleHolder.initBtns(R.string.search, View.OnClickListener {
             startActivityForResult(Intent(this, SearchCityActivity::class.java), 10)
         })
         titleHolder.rightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.news_icon_sousou, 0)

@@ -21,7 +21,7 @@ class CollectionCompanyActivity : BaseActivity() {
 
     override fun initAction() {
         titleHolder = TitleHolder.initSimpleTitle(this, "公司收藏")
-        titleHolder.initBtns(R.string.empty, View.OnClickListener {  })
+        titleHolder.initBtns(R.string.search, View.OnClickListener {  })
         titleHolder.rightBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.my3_icon_ss, 0, 0, 0)
         pages.add(FragmentPagerItem.of("装修公司", CollectionRenovateCompanyFragment::class.java))
         pages.add(FragmentPagerItem.of("材料商家", CollectionMaterialCompanyFragment::class.java))
